@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Play services library (not rebuilt here: ad, consent, sign-in and Play Games
+ * services).
+ */
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Play services library (not rebuilt here: ad, consent, sign-in and Play Games
+ * services).
+ */
+package com.google.android.ump;
+
+public class FormError {
+}
