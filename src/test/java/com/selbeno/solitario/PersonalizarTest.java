@@ -1,0 +1,79 @@
+package com.selbeno.solitario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.RadioButton;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** Issue 5: the look chosen on the customise screen is what the next game shows. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalizarTest {
+
+    /** Opens the customise screen from the menu tile, as the user does. */
+    private personalizar personalizar(MainActivity main) {
+        main.findViewById(R.id.RelativeLayout1).performClick();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(999, started.requestCode);
+        personalizar pe = Robolectric.buildActivity(personalizar.class, started.intent).setup().get();
+        main.onActivityResult(999, Activity.RESULT_CANCELED, null);
+        return pe;
+    }
+
+    /** A classic game with the intent the menu's "classic" button builds. */
+    private Activity1SL clasica(MainActivity main) {
+        Intent intent = new Intent(main, Activity1SL.class);
+        intent.putExtra("Cargar", false);
+        intent.putExtra("Demo", false);
+        intent.putExtra("PTipo", false);
+        intent.putExtra("Height", main.oHeight());
+        intent.putExtra("Width", main.oWidth());
+        intent.putExtra("StatusBar", main.StatusBar());
+        return Robolectric.buildActivity(Activity1SL.class, intent).setup().get();
+    }
+
+    /** What the game's card back was drawn from (Robolectric records each drawn bitmap). */
+    private String dorso(Activity1SL game) {
+        return shadowOf(game.rback).getDescription();
+    }
+
+    @Test
+    public void tableColourAndCardBackReachTheNextGame() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        personalizar pe = personalizar(main);
+        pe.findViewById(R.id.pe_tapete2).performClick();
+        pe.findViewById(R.id.pe_dorso2).performClick();
+
+        Activity1SL game = clasica(main);
+        ColorDrawable table = (ColorDrawable) game.findViewById(R.id.LayoutP).getBackground();
+        assertEquals(Color.rgb(35, 67, 118), table.getColor());
+        assertTrue(dorso(game).contains("drawable/bazul "));
+        assertTrue(dorso(game).contains("drawable/bdib"));
+
+        pe = personalizar(main);
+        assertTrue(((RadioButton) pe.findViewById(R.id.pe_tapete2)).isChecked());
+        pe.findViewById(R.id.pe_nofiligrana).performClick();
+        game = clasica(main);
+        assertTrue(dorso(game).contains("drawable/bazul "));
+        assertFalse(dorso(game).contains("drawable/bdib"));
+    }
+
+    @Test
+    public void cardSizeIsStoredAsTheGameParsesIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        personalizar(main).findViewById(R.id.pe_tcarta80).performClick();
+
+        assertEquals(80, clasica(main).IntTcarta);
+        assertTrue(((RadioButton) personalizar(main).findViewById(R.id.pe_tcarta80)).isChecked());
+    }
+}
