@@ -3367,6 +3367,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         super.onResume();
         if (cargar)
             carga("Root");
+        if (demostracion) JugDemo();
         timer = new Timer();
         myTimerTask = new MyTimerTask();
         // The timer ticks once a second after a one-second delay.
@@ -3995,7 +3996,37 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         }
     }
 
-    private void JugDemo(){}
+    // One hinted move per step, played through click as a player's taps; a step waits while a
+    // dialog is on screen, and the loop ends when the demo or the activity does.
+    private final Runnable pasodemo = new Runnable() {
+        public void run() {
+            if (!demostracion || isFinishing()) return;
+            if (alertDialog == null || !alertDialog.isShowing()) {
+                recomienda();
+                int m = recm, c = recc, d = recd;
+                // Source and destination as the undo list writes them (column*100, 1001, 1002, 2000+p).
+                int de = m >= 100 ? 2000 + m/100 - 1 : m >= 0 ? m*100 : (c == 10 ? 1002 : 1001);
+                int a = d >= 100 ? 2000 + d/100 - 1 : d*100;
+                // With no move, or one that only takes back the last (same cards back: the hint can
+                // swing a card between a column and a foundation forever), the demo stops and
+                // esfinal asks, as for a player, if no move is left.
+                if ((m == -1 && c == -1) || (undo != null && undo.de == a && undo.a == de
+                        && undo.num == (m >= 0 && m < 100 ? ncm[m] - c : 1))) {
+                    esfinal(false, true); return;
+                }
+                borrarec();
+                click(m >= 0 && m < 100 ? de + c : de);
+                if (d >= 0 && d < 10) click(d*100 + (ncm[d] > 0 ? ncm[d]-1 : 0));
+                else if (d >= 100) click(a);
+            }
+            JugDemo();
+        }
+    };
+
+    private void JugDemo(){
+        HandlerOrd.removeCallbacks(pasodemo);
+        HandlerOrd.postDelayed(pasodemo, 700);
+    }
 
     protected void almacena(int num){
 
