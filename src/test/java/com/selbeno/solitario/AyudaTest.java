@@ -66,14 +66,7 @@ public class AyudaTest {
     @Test
     public void helpOpenedFromTheGameHasNoDemoButton() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = new Intent(main, Activity1SL.class);
-        intent.putExtra("Cargar", false);
-        intent.putExtra("Demo", false);
-        intent.putExtra("PTipo", false);
-        intent.putExtra("Height", main.oHeight());
-        intent.putExtra("Width", main.oWidth());
-        intent.putExtra("StatusBar", main.StatusBar());
-        Activity1SL game = Robolectric.buildActivity(Activity1SL.class, intent).setup().get();
+        Activity1SL game = Juego.clasica(main);
         game.onOptionsItemSelected(new RoboMenuItem(R.id.ayuda));
 
         IntentForResult help = shadowOf(game).getNextStartedActivityForResult();

@@ -32,17 +32,6 @@ public class OpcionesTest {
         return op;
     }
 
-    /** A classic game with the intent the menu's "classic" button builds. */
-    private Activity1SL clasica(MainActivity main) {
-        Intent intent = new Intent(main, Activity1SL.class);
-        intent.putExtra("Cargar", false);
-        intent.putExtra("Demo", false);
-        intent.putExtra("PTipo", false);
-        intent.putExtra("Height", main.oHeight());
-        intent.putExtra("Width", main.oWidth());
-        intent.putExtra("StatusBar", main.StatusBar());
-        return Robolectric.buildActivity(Activity1SL.class, intent).setup().get();
-    }
 
     @Test
     public void undoOffAndThreeCardClassicReachTheNextGame() {
@@ -51,7 +40,7 @@ public class OpcionesTest {
         op.findViewById(R.id.op_pundo).performClick();
         op.findViewById(R.id.op_pclasico).performClick();
 
-        Activity1SL game = clasica(main);
+        Activity1SL game = Juego.clasica(main);
         assertEquals(View.GONE, game.findViewById(R.id.buttonUndo).getVisibility());
         assertTrue(game.dartrio);
         assertFalse(((CheckBox) opciones(main).findViewById(R.id.op_pundo)).isChecked());
@@ -60,7 +49,7 @@ public class OpcionesTest {
     @Test
     public void stockCountAlwaysShownAfterOptionsFromTheGame() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity1SL game = clasica(main);
+        Activity1SL game = Juego.clasica(main);
         assertEquals(View.GONE, game.findViewById(R.id.TV_NCartas).getVisibility());
 
         game.onOptionsItemSelected(new RoboMenuItem(R.id.opciones));
@@ -82,12 +71,12 @@ public class OpcionesTest {
         // Robolectric's screen is 320x470 (1.47), so the game's own pick is disp43 false.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         opciones(main).findViewById(R.id.op_disp43si).performClick();
-        assertTrue(clasica(main).disp43);
+        assertTrue(Juego.clasica(main).disp43);
 
         opciones1 op = opciones(main);
         assertTrue(((RadioButton) op.findViewById(R.id.op_disp43si)).isChecked());
         op.findViewById(R.id.op_disp43auto).performClick();
         assertFalse(op.getSharedPreferences("Solitario", 0).contains("disp43"));
-        assertFalse(clasica(main).disp43);
+        assertFalse(Juego.clasica(main).disp43);
     }
 }

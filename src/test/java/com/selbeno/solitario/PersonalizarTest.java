@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.RadioButton;
@@ -30,17 +29,6 @@ public class PersonalizarTest {
         return pe;
     }
 
-    /** A classic game with the intent the menu's "classic" button builds. */
-    private Activity1SL clasica(MainActivity main) {
-        Intent intent = new Intent(main, Activity1SL.class);
-        intent.putExtra("Cargar", false);
-        intent.putExtra("Demo", false);
-        intent.putExtra("PTipo", false);
-        intent.putExtra("Height", main.oHeight());
-        intent.putExtra("Width", main.oWidth());
-        intent.putExtra("StatusBar", main.StatusBar());
-        return Robolectric.buildActivity(Activity1SL.class, intent).setup().get();
-    }
 
     /** What the game's card back was drawn from (Robolectric records each drawn bitmap). */
     private String dorso(Activity1SL game) {
@@ -54,7 +42,7 @@ public class PersonalizarTest {
         pe.findViewById(R.id.pe_tapete2).performClick();
         pe.findViewById(R.id.pe_dorso2).performClick();
 
-        Activity1SL game = clasica(main);
+        Activity1SL game = Juego.clasica(main);
         ColorDrawable table = (ColorDrawable) game.findViewById(R.id.LayoutP).getBackground();
         assertEquals(Color.rgb(35, 67, 118), table.getColor());
         assertTrue(dorso(game).contains("drawable/bazul "));
@@ -63,7 +51,7 @@ public class PersonalizarTest {
         pe = personalizar(main);
         assertTrue(((RadioButton) pe.findViewById(R.id.pe_tapete2)).isChecked());
         pe.findViewById(R.id.pe_nofiligrana).performClick();
-        game = clasica(main);
+        game = Juego.clasica(main);
         assertTrue(dorso(game).contains("drawable/bazul "));
         assertFalse(dorso(game).contains("drawable/bdib"));
     }
@@ -73,7 +61,7 @@ public class PersonalizarTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         personalizar(main).findViewById(R.id.pe_tcarta80).performClick();
 
-        assertEquals(80, clasica(main).IntTcarta);
+        assertEquals(80, Juego.clasica(main).IntTcarta);
         assertTrue(((RadioButton) personalizar(main).findViewById(R.id.pe_tcarta80)).isChecked());
     }
 }
