@@ -237,7 +237,7 @@ public class GamePlayTest {
     @Test
     public void clockScoreAndStockBadgeKeepCount() throws InterruptedException {
         start(false);
-        Thread.sleep(1500);
+        Thread.sleep(2500); // the clock ticks once a second after one second
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.tiempo >= 1);
         assertEquals("Time: " + a.tiempo, text(R.id.textTiempo));

@@ -153,7 +153,10 @@ public class MainActivityTest {
 
         tap(R.id.mclasica);
         loading();
-        Thread.sleep(5500); // no ad is loaded: the start waits 5 s
+        Thread.sleep(4000); // no ad is loaded: the start waits 5 s
+        idle();
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        for (int k = 0; k < 80 && activity.waiting; k++) Thread.sleep(50);
         idle();
         Intent game = nextStarted(Activity1SL.class, 100).intent;
         assertFalse(game.getBooleanExtra("PTipo", true));
