@@ -1265,9 +1265,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	}
 	/**
 	 * Sends every playable waste top and column top to the foundations until nothing moves. All
-	 * moves share one rising num so undo can group them.
+	 * moves share one rising num so undo can group them. Returns true when a card went up: the win
+	 * and the end of the game are then already checked.
 	 */
-	private void ad1() {
+	private boolean ad1() {
 		int k,tp1,num=0;
 		boolean hecho,hecho2,sintrio=false;
 	
@@ -1331,6 +1332,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	  		if (ncartas==pbaraja && ((vegas && (!dartrio || vuelta==3)) || ncdes==0)) esfinal(false,true);
 	  	}
 	  	dcarmes();
+	  	return num>0;
 	}
 	
 	/**
@@ -1355,7 +1357,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				if (!vegas) puntos=puntos+5;
       		}
       		if (subirauto) {
-      			ad1();
+      			if (ad1()) return true;
       		}
       		dcarmes();
       		dcarf(true);
@@ -1410,7 +1412,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             if (ctrio>0)
                 ctrio--;
             if (subirauto) {
-                ad1();
+                if (ad1()) return true;
             }
             dcardes();
             dcarf(true);
@@ -3502,7 +3504,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         dcardes();
         dncartas();
         if (subirauto)
-            ad1();
+            if (ad1()) return;
         // In Vegas the game ends once the stock runs out: after the first pass when drawing one,
         // or when vuelta is 3 when drawing three.
         if (ncartas == pbaraja && vegas)
@@ -3560,7 +3562,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 if (vegas==false){puntos+=5;}
                 partida();
                 if (subirauto){
-                    ad1();}
+                    if (ad1()) return;}
                 // The end-of-game check runs after every successful move, with the same condition
                 // each time.
                 if (ncartas==pbaraja&&((vegas&&(dartrio==false||vuelta==3))||ncdes==0)){esfinal(false,true);}
@@ -3656,7 +3658,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             }
             movs++;
             if (subirauto){
-                ad1();}
+                if (ad1()) return;}
             partida();
             if (ncartas==pbaraja&&((vegas&&(dartrio==false||vuelta==3))||ncdes==0)){esfinal(false,true);}
         }
@@ -3790,11 +3792,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             else{
                                 puntos+=10;
                             }
-                            if (subirauto){
-                                ad1();}
+                            boolean subido=subirauto&&ad1();
                             partida();
-                            dcarf(true);
-                            if (ncartas==pbaraja&&((vegas&&(dartrio==false||vuelta==3))||ncdes==0)){esfinal(false,true);}
+                            dcarf(!subido);
+                            if (!subido&&ncartas==pbaraja&&((vegas&&(dartrio==false||vuelta==3))||ncdes==0)){esfinal(false,true);}
                         }
                         else{
                             psonido(R.raw.error);}
@@ -3849,11 +3850,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             else{
                 puntos+=10;
             }
-            if (subirauto){
-                ad1();}
+            boolean subido=subirauto&&ad1();
             partida();
-            dcarf(true);
-            if (ncartas==pbaraja&&((vegas&&(dartrio==false||vuelta==3))||ncdes==0)){esfinal(false,true);}
+            dcarf(!subido);
+            if (!subido&&ncartas==pbaraja&&((vegas&&(dartrio==false||vuelta==3))||ncdes==0)){esfinal(false,true);}
             correcto=true;
         }
         else{

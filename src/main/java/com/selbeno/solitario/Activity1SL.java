@@ -1264,9 +1264,10 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 
     /**
      * Auto-moves every playable card to the foundations. The waste top is tried first, then the
-     * columns are swept until a full pass moves nothing.
+     * columns are swept until a full pass moves nothing. Returns true when a card went up: the win
+     * and the end of the game are then already checked.
      */
-    private void ad1() {
+    private boolean ad1() {
         boolean end, end2;
         int i;
         int cont=0;
@@ -1332,6 +1333,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             }
         }
         dcarmes();
+        return cont>0;
     }
 
     public boolean montonfinal(int posm, int posc, int posf, boolean animacion) {
@@ -1348,7 +1350,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             if(posc==descm[posm] && descm[posm]>0) {
                 this.descm[posm]--;
                 if(!vegas) puntos+=5;
-            } if(subirauto) ad1();
+            } if(subirauto && ad1()) return true;
             dcarmes();
             dcarf(true);
             if(ncartas==pbaraja && ((vegas && (!dartrio || vuelta==3)) || ncdes==0)){
@@ -1395,7 +1397,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             psonido(R.raw.baza);
             ncdes--;
             if(ctrio>0) this.ctrio--;
-            if(subirauto) ad1();
+            if(subirauto && ad1()) return true;
             dcardes();
             dcarf(true);
             if(ncartas==pbaraja && ((vegas && (!dartrio || vuelta==3)) || ncdes==0)){
@@ -3412,7 +3414,7 @@ protected void psonido (int sound) {
         dcardes ();
         dncartas ();
         if (subirauto) {
-            ad1();
+            if (ad1()) return;
         }
         // In Vegas scoring the game ends when the stock runs out in draw-one, or on the third pass
         // in draw-three.
@@ -3476,7 +3478,7 @@ protected void psonido (int sound) {
 		        if (!vegas) puntos += 5;
 	      }
         movs++;
-        if (subirauto) ad1 ();
+        if (subirauto && ad1 ()) return;
         partida();
         // The game is checked for its end after every move once the stock is empty and either the
         // discard is empty or the Vegas pass limit is reached.
@@ -3505,7 +3507,7 @@ protected void psonido (int sound) {
                 movs++;
                 if (!vegas) puntos = puntos + 5;
                 partida();
-                if (subirauto) ad1();
+                if (subirauto && ad1()) return;
                 // Same end-of-game test after every move: in Vegas it needs single-card draw or
                 // the third pass, otherwise an empty waste.
                 if (ncartas == pbaraja && ((vegas && (!dartrio || vuelta == 3)) || ncdes == 0))
@@ -3669,11 +3671,11 @@ protected void psonido (int sound) {
                         movs++;
                         if (vegas) puntos = puntos + 5;
                         else puntos = puntos + 10;
-                        if (subirauto) ad1();
+                        boolean subido = subirauto && ad1();
                         partida();
-                        dcarf(true);
+                        dcarf(!subido);
 
-                        if (ncartas == pbaraja && ((vegas && (!dartrio || vuelta == 3)) || ncdes == 0)) esfinal(false, true);
+                        if (!subido && ncartas == pbaraja && ((vegas && (!dartrio || vuelta == 3)) || ncdes == 0)) esfinal(false, true);
                     }
                     else
                     	psonido(R.raw.error);
@@ -3721,11 +3723,11 @@ protected void psonido (int sound) {
     		movs++;
     		if (vegas) puntos = puntos + 5;
     		else puntos = puntos + 10;
-    		if (subirauto) ad1();
+    		boolean subido = subirauto && ad1();
     		partida();
-    		dcarf(true);
+    		dcarf(!subido);
     		
-    		if (ncartas == pbaraja && ((vegas && (!dartrio || vuelta == 3)) || ncdes == 0)) esfinal(false, true);
+    		if (!subido && ncartas == pbaraja && ((vegas && (!dartrio || vuelta == 3)) || ncdes == 0)) esfinal(false, true);
     	}
     	else {
     		if (ca) psonido(R.raw.error);

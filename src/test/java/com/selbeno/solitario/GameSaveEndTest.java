@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Saving, loading and ending a game on Activity1SL (issue 8). */
@@ -163,6 +164,32 @@ public class GameSaveEndTest {
         answer(R.string.ganaspartida, DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
         assertEquals(0, prefs().getInt("Rootncartas", -1));
+    }
+
+    @Test
+    public void aWinThatTheAutoMoveFinishesIsDeclaredOnce() {
+        prefs().edit().putBoolean("subirauto", true).commit();
+        Activity1SL a = start(false, false);
+        // Clubs up to the jack; the queen of clubs alone on column 1, the king on column 0.
+        a.maxf[0] = a.maxf[1] = a.maxf[2] = 13;
+        a.maxf[3] = 11;
+        for (int c = 0; c < 7; c++) a.ncm[c] = a.descm[c] = 0;
+        put(a, a.cartam[0][0], 13, 4);
+        put(a, a.cartam[1][0], 12, 4);
+        a.ncm[0] = a.ncm[1] = 1;
+        a.ncartas = 52;
+        a.puntos = 0;
+        a.tiempo = 100;
+        a.dcarmes();
+
+        a.Icartasm[1][0].performClick();
+        a.Icartasf[3].performClick(); // the auto-move sends the king up
+        idle();
+        assertEquals(13, a.maxf[3]);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, prefs().getInt("Records_Npartidas", 0));
+        assertEquals(1, prefs().getInt("Records_Pganadas", 0));
+        assertEquals(20 + 7000, a.puntos); // two cards up, one time bonus
     }
 
     @Test
