@@ -1195,7 +1195,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		      					if (ncm[tp1]>0 && j!=tp1 && maxf[i] == cartam[tp1][ncm[tp1]-1].valor && ((i+1<=2 && cartam[tp1][ncm[tp1]-1].palo<=2) || (i+1>=3 && cartam[tp1][ncm[tp1]-1].palo>=3))) fin1=false;
 		      				}
 		      				for(tp1=0;tp1<4;tp1++){
-		      					if (maxf[tp1]==maxf[i]-1 && ((i+1<=2 && tp1+1<=2) || (i+1>=3 && tp1+1>=3))) fin1=false;
+		      					if (maxf[tp1]==maxf[i]-1 && ((i+1<=2 && tp1+1>=3) || (i+1>=3 && tp1+1<=2))) fin1=false;
 		      				}
 		      				if (flagrec && !fin1 && recc==-1 && recm==-1) {recm=(i+1)*100; recc=-1; recd=j;}
 		
@@ -1722,7 +1722,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
                     posx += event.getX() - antx;
                     posy += event.getY() - anty;
-                    ((RelativeLayout.LayoutParams) Imover.getLayoutParams()).setMargins((int) posx, (int) posy + cpad, 0, 0);
+                    ((RelativeLayout.LayoutParams) Imover.getLayoutParams()).setMargins((int) posx + cpad, (int) posy + cpad, 0, 0);
                     RelativeLayout L = (RelativeLayout) findViewById(R.id.LayoutP);
                     L.requestLayout();
                     L.invalidate();
@@ -2972,7 +2972,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	{
 		int i;
 		SharedPreferences settings=getSharedPreferences("Solitario", 0);
-	    i=settings.getInt("ncartas", 0);	
+	    i=settings.getInt(jug+"ncartas", 0);	
 		if (i!=0)
 			{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3251,7 +3251,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        return true;
+                        // false: the completion listener runs and releases the player.
+                        return false;
                     }
                 });
                 mp.start();
@@ -3328,8 +3329,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             it.putExtra("StatusBar", getStatusBarHeight());
             startActivity(it);
             finish();
-        } else if (requestCode == 101 && intent != null) {
-            intent.getBooleanExtra("demo", false);
+        } else if (requestCode == 101 && intent != null && intent.getBooleanExtra("demo", false)) {
+            // The game in memory is the one saved at pause; reloading it would clear demostracion.
+            demo();
+            cargar = false;
         }
     }
 
@@ -3577,7 +3580,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
     /**
      * Moves the top card of foundation dest back onto pile ori. It needs either an empty pile and
-     * a top value of 13, or a pile top one higher than it in the other suit group.
+     * a top value of 13, or a pile top one higher than it in the other suit group; an empty
+     * foundation has no card to move.
      */
     public void finalmonton(int dest, int ori){
         boolean vv=false;
@@ -3585,7 +3589,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             vv=true;
         }
         else{
-            if (ncm[ori]>0&&cartam[ori][ncm[ori]-1].valor==maxf[dest]+1){
+            if (maxf[dest]>0&&ncm[ori]>0&&cartam[ori][ncm[ori]-1].valor==maxf[dest]+1){
                 if (cartam[ori][ncm[ori]-1].palo>2||dest+1>2){
                     if (cartam[ori][ncm[ori]-1].palo<3||dest+1<3){
                         vv=true;}

@@ -1176,7 +1176,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 							}
 							for(l=0;l<4;l++) {
 								if(maxf[l]==maxf[i]-1) {
-									if(i+1<=2 && l+1<=2 || i+1>=3 && l+1>=3) end = false;
+									if(i+1<=2 && l+1>=3 || i+1>=3 && l+1<=2) end = false;
 								}
 							} if(!end && recc==-1 && recm==-1 && actualizarrec ) {
 								recm = (i + 1) * 100;
@@ -1695,7 +1695,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 				posx+=event.getX()-antx;
 				posy+=event.getY()-anty;
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) Imover.getLayoutParams();
-			    params.setMargins((int) posx, (int) posy+cpad, 0, 0);
+			    params.setMargins((int) posx+cpad, (int) posy+cpad, 0, 0);
 	       
 			    RelativeLayout v=(RelativeLayout) findViewById(R.id.LayoutP); 
 			    v.requestLayout();
@@ -1897,6 +1897,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("anuncioi", anuncioi);
 		outState.putBoolean("anunciof", anunciof);
 		outState.putInt("Black", ((RelativeLayout) findViewById(R.id.blackLayout)).getVisibility());
@@ -2809,12 +2810,12 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 
 
     /**
-     * A nonzero "ncartas" entry makes the user confirm before the save; salir, if set, runs only
+     * A nonzero jug+"ncartas" entry makes the user confirm before the save; salir, if set, runs only
      * after saving.
      */
     public void grabar(final String jug, final boolean salir) {
         SharedPreferences settings = getSharedPreferences("Solitario", 0);
-        int j = settings.getInt("ncartas", 0);
+        int j = settings.getInt(jug + "ncartas", 0);
         if (j != 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.yagrabada));
@@ -3123,9 +3124,9 @@ protected void psonido (int sound) {
                     });
                     mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            // Returning true marks the error handled, so the completion listener
-                            // is not called.
-                            return true;
+                            // Returning false lets the completion listener run and release the
+                            // player.
+                            return false;
                         }
                     });
                     mp.start();
@@ -3257,6 +3258,12 @@ protected void psonido (int sound) {
             timer.cancel(); // ...end it
             timer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     public void onResume () {
@@ -3526,7 +3533,7 @@ protected void psonido (int sound) {
      */
     public void finalmonton(int pila, int m) {//m=destino
         if ((ncm[m] == 0 && maxf[pila] == pbaraja / 4)
-        || (ncm[m] > 0 && cartam[m][ncm[m]-1].valor == maxf[pila]+1
+        || (maxf[pila] > 0 && ncm[m] > 0 && cartam[m][ncm[m]-1].valor == maxf[pila]+1
                 && (cartam[m][ncm[m]-1].palo > 2 || pila+1 > 2) && (cartam[m][ncm[m]-1].palo < 3 || pila+1 < 3))) {
             // A foundation keeps only a count, so the card object is looked up in the full deck by
             // palo and value.

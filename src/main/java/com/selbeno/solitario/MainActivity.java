@@ -211,7 +211,7 @@ public class MainActivity extends recordutilsSL{
             sc=(float)(ad.getHeight());
         }
 
-        if (th/ad.getHeight()*ad.getWidth()>Width){
+        if ((float)th/ad.getHeight()*ad.getWidth()>Width){
             // Shrinks the height so that ad fits the width. For example, Width 600 and a 1000x100
             // image give th = 600*100/1000 = 60.
             th=(int)(Width*ad.getHeight()/ad.getWidth());
@@ -502,6 +502,7 @@ public class MainActivity extends recordutilsSL{
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("Opcs",((RelativeLayout) findViewById(R.id.opcs_layout)).getVisibility() );
         savedInstanceState.putInt("Black",((RelativeLayout) findViewById(R.id.blackLayout)).getVisibility() );
         savedInstanceState.putInt("anuncioi",anuncioi);
@@ -657,14 +658,16 @@ public class MainActivity extends recordutilsSL{
                 ad1=null;ad2=null;
                 if (getString(R.string.idioma).equals("es")){
                     // The second image is started first. The first image's task is told to wait
-                    // for it only when a second image URL exists. If only the second URL is set,
-                    // ad1 is never filled, so the bar is never rebuilt.
+                    // for it only when a second image URL exists. Without a first URL, ad1 is
+                    // never filled, so the bar is shown at once with the bundled image.
                     if (!imagenES2.equals(""))  new DownloadImageTask(true, 2,h,w).execute(imagenES2);
                     if (!imagenES.equals(""))  new DownloadImageTask(!imagenES2.equals(""), 1,h,w).execute(imagenES);
+                    else findViewById(R.id.RelativeLayout7).setVisibility(View.VISIBLE);
                 }
                 else{
                     if (!imagenEN2.equals(""))  new DownloadImageTask(true,2,h,w).execute(imagenEN2);
                     if (!imagenEN.equals("")) new DownloadImageTask(!imagenEN2.equals(""), 1,h,w).execute(imagenEN);
+                    else findViewById(R.id.RelativeLayout7).setVisibility(View.VISIBLE);
                 }
             }
             else findViewById(R.id.RelativeLayout7).setVisibility(View.VISIBLE);
@@ -692,9 +695,8 @@ public class MainActivity extends recordutilsSL{
             String urldisplay = urls[0];
             Depuracion("ondoBmp:"+urldisplay,false);
             Bitmap mIcon11 = null;
-            try {
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
 
-                InputStream in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {

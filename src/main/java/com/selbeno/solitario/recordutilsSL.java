@@ -461,6 +461,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadPlayedClassicCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             anpar = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -733,6 +734,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadWonClassicCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             pargan = (int) (ppargan + leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore());
@@ -901,6 +903,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadLostClassicCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             parper = (int) (pparper + leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore());
@@ -1055,6 +1058,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadPlayedVegasCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             vanpar = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -1214,6 +1218,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadWonVegasCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
 
@@ -1384,6 +1389,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadLostVegasCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             vparper = (int) (vpparper + leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore());
@@ -1541,6 +1547,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadBestScoreClassicCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             int lmejpto = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -1719,6 +1726,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadBestTimeClassicCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             int lmejtmp = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -1897,6 +1905,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadWorstTimeClassicCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             int lpertmp = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -2054,6 +2063,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadFewestMovesClassicCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             int lmejmov = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -2228,6 +2238,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadMostMovesClassicCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
 
@@ -2388,6 +2399,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadBestTimeVegasCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             int lvmejtmp = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -2567,6 +2579,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadWorstTimeVegasCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             int lvpertmp = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -2724,6 +2737,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadFewestMovesVegasCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             int lvmejmov = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();
@@ -2898,6 +2912,7 @@ public class recordutilsSL extends recordutils {
                                 if (isSignedIn()) {
                                     loadMostMovesVegasCurrentScore();
                                 }
+                                leaderboardScoreAnnotatedData.get().release();
                                 return;
                             }
                             int lvpermov = (int) leaderboardScoreAnnotatedData.get().getScores().get(0).getRawScore();

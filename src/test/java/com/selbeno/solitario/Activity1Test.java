@@ -1,15 +1,18 @@
 package com.selbeno.solitario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Activity1, the other version's game screen, started as MainActivity starts Activity1SL. */
@@ -29,10 +35,14 @@ public class Activity1Test {
     }
 
     private static Activity1 start() {
+        return game().get();
+    }
+
+    private static ActivityController<Activity1> game() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity1.class)
                 .putExtra("Cargar", false).putExtra("Demo", false).putExtra("PTipo", false)
                 .putExtra("Height", 1920).putExtra("Width", 1080).putExtra("StatusBar", 0);
-        return Robolectric.buildActivity(Activity1.class, i).setup().get();
+        return Robolectric.buildActivity(Activity1.class, i).setup();
     }
 
     /** Makes card c the given card by swapping faces with the deck card that holds it. */
@@ -102,5 +112,33 @@ public class Activity1Test {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void oneTapOnAnEmptyFoundationMovesNoCardDown() {
+        prefs().edit().putBoolean("uclick", true).commit();
+        Activity1 a = start();
+        put(a, a.cartam[2][2], 1, 3); // ace of spades, the other colour from the diamonds' foundation 0
+        a.dcarmes();
+        a.Icartasf[0].performClick();
+        assertEquals(3, a.ncm[2]);
+        assertEquals(0, a.maxf[0]);
+    }
+
+    @Test
+    public void helpsDemoButtonStartsTheDemo() {
+        ActivityController<Activity1> c = game();
+        Activity1 a = c.get();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.ayuda));
+        IntentForResult help = shadowOf(a).getNextStartedActivityForResult();
+        c.pause();
+        Ayuda ayuda = Robolectric.buildActivity(Ayuda.class, help.intent).setup().get();
+        ayuda.findViewById(R.id.ay_demo).performClick();
+        shadowOf(a).receiveResult(help.intent, Activity.RESULT_OK, shadowOf(ayuda).getResultIntent());
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(a.demostracion);
+        assertNotNull(a.undo); // the demo has played its first move
+        a.timer.cancel();
     }
 }

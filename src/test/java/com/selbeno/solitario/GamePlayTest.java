@@ -235,6 +235,18 @@ public class GamePlayTest {
     }
 
     @Test
+    public void oneTapOnAnEmptyFoundationMovesNoCardDown() {
+        pref("uclick", true);
+        start(false);
+        put(top(2), 1, 3); // ace of spades, the other colour from the diamonds' foundation 0
+        a.dcarmes();
+        String before = table();
+        tap(a.Icartasf[0]);
+        assertEquals(before, table());
+        assertNull(a.undo);
+    }
+
+    @Test
     public void clockScoreAndStockBadgeKeepCount() throws InterruptedException {
         start(false);
         Thread.sleep(2500); // the clock ticks once a second after one second

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -106,6 +108,14 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         assertEquals(Activity1SL.class.getName(), activity.intent.getComponent().getClassName());
         return activity.intent;
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h400dp")
+    public void aBannerWiderThanTheScreenIsShrunkToItsWidth() {
+        start();
+        ImageView ad = (ImageView) activity.findViewById(R.id.ad1);
+        assertEquals(activity.oWidth(), ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
