@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 6: the help screen, its Demo button and the way back. */
+/** The help screen, its Demo button and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class AyudaTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Saving, loading and ending a game on Activity1SL (issue 8). */
+/** Saving, loading and ending a game on Activity1SL. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSaveEndTest {
 
@@ -110,8 +110,6 @@ public class GameSaveEndTest {
                     .append(u.ctrio).append('/').append(u.puntos).append(',');
         return s.toString();
     }
-
-    // ---- jobs ----
 
     @Test
     public void saveFromMenuStoresTheGameAndAsksBeforeReplacingASave() {
@@ -247,8 +245,6 @@ public class GameSaveEndTest {
         Activity1SL b = start(false, null); // MainActivity's "recover?" yes
         assertEquals(mid, state(b));
     }
-
-    // ---- rules ----
 
     @Test
     public void saveThenLoadRestoresTheExactState() {

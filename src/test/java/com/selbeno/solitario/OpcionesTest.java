@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 4: what is set on the options screen is what the next game plays by. */
+/** What is set on the options screen is what the next game plays by. */
 @RunWith(RobolectricTestRunner.class)
 public class OpcionesTest {
 

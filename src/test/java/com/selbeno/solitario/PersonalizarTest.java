@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 5: the look chosen on the customise screen is what the next game shows. */
+/** The look chosen on the customise screen is what the next game shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalizarTest {
 

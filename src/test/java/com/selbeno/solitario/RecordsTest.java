@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 7: the statistics screen shows what recordutilsSL stored. */
+/** The statistics screen shows what recordutilsSL stored. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
