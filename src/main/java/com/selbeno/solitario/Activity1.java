@@ -487,8 +487,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     	// Draws one card back per three undealt cards, each shifted left by
     	// round(sepm*anchoc/225). With pbaraja 52, ncartas 28, sepm 5 and anchoc 90 that is 8
     	// backs with a 2 px step, the first at x 16.
-    	for (long i = 0; (int)i< Math.round((double)(pbaraja-ncartas)/(double)3); i++){
-    		monCan.drawBitmap(aux, (int)(Math.round((double)(pbaraja-28)/(double)3)*Math.round((double)(sepm*anchoc)/(double)225)-i*Math.round((double)(sepm*anchoc)/(double)225)),0,null);
+    	for (long i = 0; (int)i< Math.round((double)(pbaraja-ncartas)/3.0); i++){
+    		monCan.drawBitmap(aux, (int)(Math.round((double)(pbaraja-28)/3.0)*Math.round((double)(sepm*anchoc)/225.0)-i*Math.round((double)(sepm*anchoc)/225.0)),0,null);
     	}
     	Imonton.invalidate();
     	int top=0;
@@ -499,15 +499,15 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     	}
     	if (!oland) {
     	if (!disp43) {
-			top = (int) ((double) (Height() - getStatusBarHeight()) * mult - ((double) this.altoc * (double) 2 + (double) (this.cpad * 5) +(double) TSize + (double)this.altoc*(double)0.26*((double)((pbaraja / 4) + 2)))) / 3;
+			top = (int) ((double) (Height() - getStatusBarHeight()) * mult - ((double) this.altoc * 2.0 + (double) (this.cpad * 5) +(double) TSize + (double)this.altoc*0.26*((double)((pbaraja / 4) + 2)))) / 3;
 			} else {
-			marg = (int) Math.min((double) (Height() - getStatusBarHeight()) * .924 - ((double) this.altoc * (double) 2 + (double) (this.cpad * 5)), (double) (this.altoc + this.cpad * 3) + ((double)(Height() - getStatusBarHeight()) * mult - (double) this.altoc - (double) (this.cpad * 4))/(double)2);
+			marg = (int) Math.min((double) (Height() - getStatusBarHeight()) * .924 - ((double) this.altoc * 2.0 + (double) (this.cpad * 5)), (double) (this.altoc + this.cpad * 3) + ((double)(Height() - getStatusBarHeight()) * mult - (double) this.altoc - (double) (this.cpad * 4))/2.0);
 			}
 		}
     	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) Imontonsup.getLayoutParams();
     	// Puts Imontonsup over the leftmost back drawn. With 24 cards left the offset is
     	// (8-8)*step, so it sits at cpad.
-    	params.setMargins((int)(this.cpad + Math.round((double)(pbaraja - 28) / (double) 3) * Math.round((double) (sepm * anchoc) / (double) 225) - Math.round((double) (pbaraja - ncartas) / (double) 3) * Math.round((double) (sepm * anchoc) / (double) 225)), this.cpad + marg + top, 0, 0);
+    	params.setMargins((int)(this.cpad + Math.round((double)(pbaraja - 28) / 3.0) * Math.round((double) (sepm * anchoc) / 225.0) - Math.round((double) (pbaraja - ncartas) / 3.0) * Math.round((double) (sepm * anchoc) / 225.0)), this.cpad + marg + top, 0, 0);
     	Imontonsup.setImageBitmap(aux);
     	if (ncartas>=pbaraja){
 			// In vegas the stock is hidden once exhausted. With dartrio it stays visible until
@@ -516,7 +516,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				Imontonsup.setVisibility(View.GONE);
 				Imonton.setVisibility(View.GONE);
 			}else{
-    		monCan.drawBitmap(aux,(int)(Math.round((double)(pbaraja-28)/(double)3)*Math.round((double)(sepm*anchoc)/(double)225)),0,null);
+    		monCan.drawBitmap(aux,(int)(Math.round((double)(pbaraja-28)/3.0)*Math.round((double)(sepm*anchoc)/225.0)),0,null);
 			}
 			} else if (!oland&&disp43) {
 			int c = 52-ncartas;
@@ -527,7 +527,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				double mc=0.6;
 				// Two-digit counts shift the label twice as far left, to fit the second digit.
 				if (c>=10) mc=1.2;
-				params2.setMargins((int)((double)(this.cpad + Math.round((double)(pbaraja - 28) / (double) 3) * Math.round((double) (sepm * anchoc) / (double) 225) - Math.round((double) (pbaraja - ncartas) / (double)3) * Math.round((double) (sepm * anchoc) / (double) 225) + this.anchoc - this.cpad)-(double)TSize*(double)0.55*mc),(int)((double)this.cpad+marg + top + (double) this.altoc - (double) this.cpad-(double)TSize*(double)0.55), 0, 0);
+				params2.setMargins((int)((double)(this.cpad + Math.round((double)(pbaraja - 28) / 3.0) * Math.round((double) (sepm * anchoc) / 225.0) - Math.round((double) (pbaraja - ncartas) / 3.0) * Math.round((double) (sepm * anchoc) / 225.0) + this.anchoc - this.cpad)-(double)TSize*0.55*mc),(int)((double)this.cpad+marg + top + (double) this.altoc - (double) this.cpad-(double)TSize*0.55), 0, 0);
 			}
 		}
 	}
@@ -574,7 +574,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		if (!oland){
 			mult2=(disp43 ? .945 : .924);
 			if (!disp43) {
-				padTop = (int) ((double) (Height() - getStatusBarHeight()) * mult2 - ((double) this.altoc * (double) 2 + (double) (this.cpad * 5) + (double) TSize + (double)(this.altoc*(double)0.26*(double)((pbaraja / 4) + 2)))) / 3;
+				padTop = (int) ((double) (Height() - getStatusBarHeight()) * mult2 - ((double) this.altoc * 2.0 + (double) (this.cpad * 5) + (double) TSize + (this.altoc*0.26*(double)((pbaraja / 4) + 2)))) / 3;
 				top = altoc+cpad*4+TSize;
 				mult=7;
 			} else {
@@ -584,18 +584,18 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
 		for (int i = 0; i < 7; i++) {
 			double spres = 0;
-			double ststep=(int)((double)this.altoc*(double)0.26);
+			double ststep=(int)((double)this.altoc*0.26);
 			// Face-down cards count as a third of a step. With ncm 7 and descm 3, spm is 3+1=4.
-			double spm=(ncm[i]-descm[i]-1) + ((double) descm[i] / (double) 3);
+			double spm=(ncm[i]-descm[i]-1) + ((double) descm[i] / 3.0);
 			// Requiring spm>1 keeps the divisor spm-1 positive. Otherwise the default step of
 			// 0.26*altoc is used.
 			if (spm>1) {
 				if (selm==i&&selc<ncm[i]-1){
 					if (!oland&&disp43) ststep=Math.min((double)this.altoc*0.26,((((double)(Height() - getStatusBarHeight()))* mult2 -(double)altoc-(double)(cpad*4))/2-(double)altoc-(double)cpad*2-(double)altoc*0.26)/(spm-1));
-					else ststep=Math.min((double)altoc*0.26,((double)(Height() - getStatusBarHeight())* mult2 -(double) padTop-(double)this.altoc * 2-(double)this.cpad * 7-(double)altoc*(double)0.26)/(spm-1));
+					else ststep=Math.min((double)altoc*0.26,((double)(Height() - getStatusBarHeight())* mult2 -(double) padTop-(double)this.altoc * 2-(double)this.cpad * 7-(double)altoc*0.26)/(spm-1));
 				}else{
-					if (!oland&&disp43) ststep=Math.min((double)this.altoc*0.26,(((((double)(Height() - getStatusBarHeight()))* mult2 -(double)altoc-(double)(cpad*4))/2-(double)altoc-(double)cpad*2)/((ncm[i] - descm[i] - 1) + ((double) descm[i] / (double) 3))));
-					else ststep=Math.min((double)altoc*0.26,(((double)(Height() - getStatusBarHeight())* mult2 -(double) padTop-(double)this.altoc * 2-(double)this.cpad * 7)/((ncm[i] - descm[i] - 1) + ((double) descm[i] / (double) 3))));
+					if (!oland&&disp43) ststep=Math.min((double)this.altoc*0.26,(((((double)(Height() - getStatusBarHeight()))* mult2 -(double)altoc-(double)(cpad*4))/2-(double)altoc-(double)cpad*2)/((ncm[i] - descm[i] - 1) + ((double) descm[i] / 3.0))));
+					else ststep=Math.min((double)altoc*0.26,(((double)(Height() - getStatusBarHeight())* mult2 -(double) padTop-(double)this.altoc * 2-(double)this.cpad * 7)/((ncm[i] - descm[i] - 1) + ((double) descm[i] / 3.0))));
 				}
 	    	}
     		// Column i can hold i face-down cards plus pbaraja/4 more.
@@ -607,16 +607,16 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				}else{
 	    			if (j==0&&ncm[i]==0) { //por si esta vacia solo mostramos el hueco
 						Icartasm[i][j].setImageResource(R.drawable.gray);
-						spres=(double)0;
+						spres=0;
 					}
 					else if (j>=descm[i]) {
 		    			Icartasm[i][j].setImageBitmap(bitcarta(cartam[i][j]));
 		    			// Face-up cards take full steps after the face-down ones, which take a
 		    			// third each.
-		    			spres=((double)j)+(double)descm[i]/(double)3-(double)descm[i];
+		    			spres=((double)j)+(double)descm[i]/3.0-(double)descm[i];
 	    				}else{
 			    			Icartasm[i][j].setImageBitmap(rback);
-							spres=(double)j/(double)3;
+							spres=(double)j/3.0;
 			    			}
 		    		RelativeLayout.LayoutParams sparams = (RelativeLayout.LayoutParams) Icartasm[i][j].getLayoutParams();
 					int lugar=(int)(((double)(Width()-cpad-(anchoc+cpad)*mult))/(double)(mult+1)*(double)(i+1)+(double)(i*(anchoc+cpad)));
@@ -633,8 +633,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					double top2=0;
 					// Cards below the selected one are pushed down so the selection keeps a full
 					// 0.26*altoc gap even when the step is compressed.
-					if (ststep<(double)altoc*(double)0.26&&selm==i&&selc<j){
-						top2= (double)altoc*(double)0.26-ststep;
+					if (ststep<(double)altoc*0.26&&selm==i&&selc<j){
+						top2= (double)altoc*0.26-ststep;
 					}
 					int lugarv=(int) ((double)top+ststep * spres+top2)+padTop;
 					sparams.setMargins(lugar,lugarv,0,0);
@@ -2152,12 +2152,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		((TextView)findViewById(R.id.textMovimientos)).setTextColor(Color_marc);
 		((TextView)findViewById(R.id.textTiempo)).setTextColor(Color_marc);
 		// The marker text unit is 1/36 of the larger of 90% of the width and the usable height.
-		TSize = (int)(Math.max((int)(Width()*0.90), Height()-getStatusBarHeight())/36);	
+		TSize = Math.max((int)(Width()*0.90), Height()-getStatusBarHeight())/36;	
 		double marksize = (Height()-getStatusBarHeight())*0.0021;	
 
 		((TextView)findViewById(R.id.buttonUndo)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(TSize*0.7));
 		((Button)findViewById(R.id.buttonUndo)).getLayoutParams().height = (int)(1.5 * TSize);
-		((Button)findViewById(R.id.buttonUndo)).getLayoutParams().width = (int)(5 *TSize);
+		((Button)findViewById(R.id.buttonUndo)).getLayoutParams().width = 5 *TSize;
 		
 		((TextView)findViewById(R.id.textPuntos)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(TSize*0.6));
 		((TextView)findViewById(R.id.textMovimientos)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(TSize*0.6));
@@ -2370,7 +2370,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.buttonUndo).getLayoutParams();
 
 			if (oland)
-	            layoutParams.setMargins(0, 0, (int)(Width()-TSize*5)-(int) (Imonton.getLayoutParams().width+Idescu.getLayoutParams().width+sepbar2+esep18+TSize*1)
+	            layoutParams.setMargins(0, 0, (Width()-TSize*5)-(int) (Imonton.getLayoutParams().width+Idescu.getLayoutParams().width+sepbar2+esep18+TSize*1)
                      , (Height()-getStatusBarHeight())-altoc-cpad*2);
 			else layoutParams.setMargins(0, 0, (int)(TSize *2.4), (int)(8.7*marksize));
 		} else {
@@ -3005,42 +3005,42 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	SharedPreferences.Editor editor=settings.edit();		
 	
 	editor.putBoolean(jug+"demostracion", demostracion);
-	editor.putInt(jug+"ncartas", (int) ncartas);
-	editor.putInt(jug+"ncdes", (int) ncdes);
-	editor.putInt(jug+"puntos", (int) puntos);
+	editor.putInt(jug+"ncartas", ncartas);
+	editor.putInt(jug+"ncdes", ncdes);
+	editor.putInt(jug+"puntos", puntos);
 	
 	for (i=0; i<4; i++)
-		editor.putInt(jug+"maxf"+i, (int) maxf[i]);
+		editor.putInt(jug+"maxf"+i, maxf[i]);
 	for (i=0; i<pbaraja; i++)
 		{
-		editor.putInt(jug+"cartavalor"+i, (int) carta[i].valor);
-		editor.putInt(jug+"cartapalo"+i, (int) carta[i].palo);
+		editor.putInt(jug+"cartavalor"+i, carta[i].valor);
+		editor.putInt(jug+"cartapalo"+i, carta[i].palo);
 		}
 	for (i=0; i<ncdes; i++)
 		{
-		editor.putInt(jug+"cardesvalor"+i, (int) cardes[i].valor);
-		editor.putInt(jug+"cardespalo"+i, (int) cardes[i].palo);
+		editor.putInt(jug+"cardesvalor"+i, cardes[i].valor);
+		editor.putInt(jug+"cardespalo"+i, cardes[i].palo);
 		}
 	
 	for (i=0; i<7; i++)
 		{
-		editor.putInt(jug+"ncm"+i, (int) ncm[i]);		
-		editor.putInt(jug+"descm"+i, (int) descm[i]);		
+		editor.putInt(jug+"ncm"+i, ncm[i]);		
+		editor.putInt(jug+"descm"+i, descm[i]);		
 		for (j=0; j<ncm[i]; j++)
 				{
-				editor.putInt(jug+"cartam"+i+"valor"+j, (int) cartam[i][j].valor);
-				editor.putInt(jug+"cartam"+i+"palo"+j, (int) cartam[i][j].palo);
+				editor.putInt(jug+"cartam"+i+"valor"+j, cartam[i][j].valor);
+				editor.putInt(jug+"cartam"+i+"palo"+j, cartam[i][j].palo);
 				}
 		}
-	editor.putInt(jug+"recm", (int) recm);
-	editor.putInt(jug+"recc", (int) recc);
-	editor.putInt(jug+"recd", (int) recd);
-	editor.putInt(jug+"pbaraja", (int) pbaraja);
-	editor.putInt(jug+"selm", (int) selm);
-	editor.putInt(jug+"selc", (int) selc);
-	editor.putInt(jug+"movs", (int) movs);
-	editor.putInt(jug+"tiempo", (int) tiempo);
-	editor.putInt(jug+"vuelta", (int) vuelta);
+	editor.putInt(jug+"recm", recm);
+	editor.putInt(jug+"recc", recc);
+	editor.putInt(jug+"recd", recd);
+	editor.putInt(jug+"pbaraja", pbaraja);
+	editor.putInt(jug+"selm", selm);
+	editor.putInt(jug+"selc", selc);
+	editor.putInt(jug+"movs", movs);
+	editor.putInt(jug+"tiempo", tiempo);
+	editor.putInt(jug+"vuelta", vuelta);
 	editor.putBoolean(jug+"vegas", vegas);
 	editor.putBoolean(jug+"pundo", pundo);
 	editor.putBoolean(jug+"dartrio",dartrio);
@@ -3053,12 +3053,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	tundo eltundo=undo;
 	while(eltundo!=null)
 	{
-	editor.putInt(jug+"undode"+i, (int) eltundo.de);
-	editor.putInt(jug+"undoa"+i, (int) eltundo.a);
-	editor.putInt(jug+"undonum"+i, (int) eltundo.num);
+	editor.putInt(jug+"undode"+i, eltundo.de);
+	editor.putInt(jug+"undoa"+i, eltundo.a);
+	editor.putInt(jug+"undonum"+i, eltundo.num);
 	editor.putBoolean(jug+"undodesc"+i, eltundo.desc);
-	editor.putInt(jug+"undopuntos"+i, (int) eltundo.puntos);
-	editor.putInt(jug+"undoctrio"+i, (int) eltundo.ctrio);
+	editor.putInt(jug+"undopuntos"+i, eltundo.puntos);
+	editor.putInt(jug+"undoctrio"+i, eltundo.ctrio);
 	i++;
 	eltundo=eltundo.ant;
 	}
@@ -3102,7 +3102,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         if (mayor == -1) {
             for (i = 0; i < 7; i++)
                 if (ncm[i] > 0)
-                    if (cartam[i][ncm[i]-1].valor == maxf[(int)cartam[i][ncm[i]-1].palo-1]+1)
+                    if (cartam[i][ncm[i]-1].valor == maxf[cartam[i][ncm[i]-1].palo-1]+1)
                         if (cartam[i][ncm[i]-1].valor > 2 && ncm[i]-1 != descm[i])
                             ;
                         else
@@ -3112,7 +3112,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 recc = ncm[i]-1;
                                 // Foundation destinations are encoded as 100*palo, while column
                                 // destinations are 0-6.
-                                recd = 100 * (int) cartam[i][ncm[i]-1].palo;
+                                recd = 100 * cartam[i][ncm[i]-1].palo;
                             }
         }
 
@@ -3140,10 +3140,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             }
         if (mayor == -1)
             if (ncdes > 0)
-                if (cardes[ncdes-1].valor == maxf[(int)cardes[ncdes-1].palo-1]+1) {
+                if (cardes[ncdes-1].valor == maxf[cardes[ncdes-1].palo-1]+1) {
                     recm = -1;
                     recc = 10;
-                    recd = 100 * (int) (cardes[ncdes-1].palo);
+                    recd = 100 * cardes[ncdes-1].palo;
                     mayor = 0;
                 }
         if (mayor == -1)

@@ -690,10 +690,10 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
                     if (imultIA<desfov2 && selm==ia && selc<ib) {
                         rmultiboff3 = desfov2 - imultIA;
                     }
-					relativeParams2.setMargins((int) (Xmaxi),(int)(offset2+imulti*imultIA+rmultiboff3)+offy,0,0);
+					relativeParams2.setMargins(Xmaxi,(int)(offset2+imulti*imultIA+rmultiboff3)+offy,0,0);
 					// Placed coordinates are kept in cartamx and cartamy, matching the margins
 					// just set.
-					cartamx[ia][ib] = (int) (Xmaxi); cartamy[ia][ib] = (int)(offset2+imulti*imultIA+rmultiboff3)+offy;
+					cartamx[ia][ib] = Xmaxi; cartamy[ia][ib] = (int)(offset2+imulti*imultIA+rmultiboff3)+offy;
 					Icartasm[ia][ib].setLayoutParams(relativeParams2);
 					Icartasm[ia][ib].setPadding(cpad,cpad,cpad,cpad);
 					Icartasm[ia][ib].setVisibility(View.VISIBLE);

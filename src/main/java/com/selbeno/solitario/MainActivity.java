@@ -214,7 +214,7 @@ public class MainActivity extends recordutilsSL{
         if ((float)th/ad.getHeight()*ad.getWidth()>Width){
             // Shrinks the height so that ad fits the width. For example, Width 600 and a 1000x100
             // image give th = 600*100/1000 = 60.
-            th=(int)(Width*ad.getHeight()/ad.getWidth());
+            th=Width*ad.getHeight()/ad.getWidth();
             sc=(float)(th);
         }
 
@@ -851,8 +851,8 @@ public class MainActivity extends recordutilsSL{
         LinearLayout.LayoutParams params_ll_espera = ((LinearLayout.LayoutParams) findViewById(R.id.progress_dialog).getLayoutParams());
         params_ll_espera.setMargins(0,(int) (0.3*title2),0,0);
 
-        findViewById(R.id.mclasica).getLayoutParams().width = (int) (title2);
-        findViewById(R.id.mvegas).getLayoutParams().width = (int) (title2);
+        findViewById(R.id.mclasica).getLayoutParams().width = title2;
+        findViewById(R.id.mvegas).getLayoutParams().width = title2;
         findViewById(R.id.mpersonalizar).getLayoutParams().width = (int) (title2/2.22);
 
         findViewById(R.id.mclasica).getLayoutParams().height = (int) (2.8*title1);
