@@ -434,8 +434,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 				if (dartrio) cshift=0;
 				else cshift=(int)(-anchoc*0.16);
 				int ctop1=(int)Math.min(((Height()-getStatusBarHeight())*0.924-altoc*2-cpad*5),altoc+cpad*3+(((Height()-getStatusBarHeight())*coef-altoc-cpad*4)/2));
-				int ctop2=(int)Math.min(((Height()-getStatusBarHeight())*0.924-altoc-cpad*3),altoc+cpad*4+ctop1);
-				ctop=ctop2;
+				ctop=(int)Math.min(((Height()-getStatusBarHeight())*0.924-altoc-cpad*3),altoc+cpad*4+ctop1);
 				// Tall screens (ratio 1.85 or more) push the discard down by one TSize.
 				if (((Height()*1.0)/Width())>=1.85) ctop+=TSize;
 			}
@@ -511,8 +510,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 		if (!oland && !disp43) cpy=((int)((Height()-getStatusBarHeight())*coef-altoc*2-cpad*5-TSize-altoc*0.26*(pbaraja/4+2)))/3;
 		int ctop=0;
 		if (!oland && disp43) {
-			int ctop1=(int)Math.min(((Height()-getStatusBarHeight())*0.924-altoc*2-cpad*5),altoc+cpad*3+(((Height()-getStatusBarHeight())*coef-altoc-cpad*4)/2.0));
-			ctop=ctop1;
+			ctop=(int)Math.min(((Height()-getStatusBarHeight())*0.924-altoc*2-cpad*5),altoc+cpad*3+(((Height()-getStatusBarHeight())*coef-altoc-cpad*4)/2.0));
 		}
 			
 		RelativeLayout.LayoutParams parms=(RelativeLayout.LayoutParams) Imontonsup.getLayoutParams();
