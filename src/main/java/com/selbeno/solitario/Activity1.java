@@ -140,15 +140,15 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	/**
 	 * Rows hold 6 face-down cards plus up to 13 face-up cards, which is 19 slots for pbaraja = 52.
 	 */
-	tcarta[][] cartam = new tcarta[7][pbaraja / 4 + 7 - 1]; // 7 montones de cartas, primero las cubiertas y luego
+	tcarta[][] cartam = new tcarta[nmonts][pbaraja / 4 + 7 - 1]; // 7 montones de cartas, primero las cubiertas y luego
 						// las descubiertas
 	int[] cartafx = new int[4]; // Coordenadas x cartas elegidas sobre montones de acabado
-	int[][] cartamx = new int[7][pbaraja / 4 + 7 - 1]; // Coordenadas x cartas montones de cartas (sup)
+	int[][] cartamx = new int[nmonts][pbaraja / 4 + 7 - 1]; // Coordenadas x cartas montones de cartas (sup)
 	int[] cartafy = new int[4]; // Coordenadas y cartas elegidas sobre montones sup (sup)
-	int[][] cartamy = new int[7][pbaraja / 4 + 7 - 1]; // Coordenadas y cartas montones de cartas (sup)
-	int[] ncm = new int[7]; // Array con el numero de cartas de cada montón
-	int[] descm = new int[7]; // Array con numero cartas descubiertas de cada montón
-	ImageView[][] Icartasm = new ImageView[7][pbaraja / 4 + 7 - 1]; // Array con los imageView de todas las cartas de
+	int[][] cartamy = new int[nmonts][pbaraja / 4 + 7 - 1]; // Coordenadas y cartas montones de cartas (sup)
+	int[] ncm = new int[nmonts]; // Array con el numero de cartas de cada montón
+	int[] descm = new int[nmonts]; // Array con numero cartas descubiertas de cada montón
+	ImageView[][] Icartasm = new ImageView[nmonts][pbaraja / 4 + 7 - 1]; // Array con los imageView de todas las cartas de
 							// cada montón
 	ImageView[] Icartasf = new ImageView[4]; // Array con los imageView de las cartas de acabado
 
@@ -297,7 +297,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
 		// Pile c1 gets c1 face-down cards and one face-up card on top. That deals 0+1+...+6 + 7 =
 		// 28 cards and leaves 24 in the stock, which is the size of cardes.
-		for (c1 = 0; c1 < 7; c1++) {
+		for (c1 = 0; c1 < nmonts; c1++) {
 			ncm[c1] = 0;
 			for (c2 = 0; c2 < c1; c2++) {
 				cartam[c1][c2] = carta[ncartas++];
@@ -488,7 +488,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     	// round(sepm*anchoc/225). With pbaraja 52, ncartas 28, sepm 5 and anchoc 90 that is 8
     	// backs with a 2 px step, the first at x 16.
     	for (long i = 0; (int)i< Math.round((double)(pbaraja-ncartas)/3.0); i++){
-    		monCan.drawBitmap(aux, (int)(Math.round((double)(pbaraja-28)/3.0)*Math.round((double)(sepm*anchoc)/225.0)-i*Math.round((double)(sepm*anchoc)/225.0)),0,null);
+    		monCan.drawBitmap(aux, (int)(Math.round((double)(pbaraja-28)/3.0)*Math.round((double)(sepm*anchoc)/oancho)-i*Math.round((double)(sepm*anchoc)/oancho)),0,null);
     	}
     	Imonton.invalidate();
     	int top=0;
@@ -507,7 +507,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) Imontonsup.getLayoutParams();
     	// Puts Imontonsup over the leftmost back drawn. With 24 cards left the offset is
     	// (8-8)*step, so it sits at cpad.
-    	params.setMargins((int)(this.cpad + Math.round((double)(pbaraja - 28) / 3.0) * Math.round((double) (sepm * anchoc) / 225.0) - Math.round((double) (pbaraja - ncartas) / 3.0) * Math.round((double) (sepm * anchoc) / 225.0)), this.cpad + marg + top, 0, 0);
+    	params.setMargins((int)(this.cpad + Math.round((double)(pbaraja - 28) / 3.0) * Math.round((double) (sepm * anchoc) / oancho) - Math.round((double) (pbaraja - ncartas) / 3.0) * Math.round((double) (sepm * anchoc) / oancho)), this.cpad + marg + top, 0, 0);
     	Imontonsup.setImageBitmap(aux);
     	if (ncartas>=pbaraja){
 			// In vegas the stock is hidden once exhausted. With dartrio it stays visible until
@@ -516,7 +516,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				Imontonsup.setVisibility(View.GONE);
 				Imonton.setVisibility(View.GONE);
 			}else{
-    		monCan.drawBitmap(aux,(int)(Math.round((double)(pbaraja-28)/3.0)*Math.round((double)(sepm*anchoc)/225.0)),0,null);
+    		monCan.drawBitmap(aux,(int)(Math.round((double)(pbaraja-28)/3.0)*Math.round((double)(sepm*anchoc)/oancho)),0,null);
 			}
 			} else if (!oland&&disp43) {
 			int c = 52-ncartas;
@@ -527,7 +527,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				double mc=0.6;
 				// Two-digit counts shift the label twice as far left, to fit the second digit.
 				if (c>=10) mc=1.2;
-				params2.setMargins((int)((double)(this.cpad + Math.round((double)(pbaraja - 28) / 3.0) * Math.round((double) (sepm * anchoc) / 225.0) - Math.round((double) (pbaraja - ncartas) / 3.0) * Math.round((double) (sepm * anchoc) / 225.0) + this.anchoc - this.cpad)-(double)TSize*0.55*mc),(int)((double)this.cpad+marg + top + (double) this.altoc - (double) this.cpad-(double)TSize*0.55), 0, 0);
+				params2.setMargins((int)((double)(this.cpad + Math.round((double)(pbaraja - 28) / 3.0) * Math.round((double) (sepm * anchoc) / oancho) - Math.round((double) (pbaraja - ncartas) / 3.0) * Math.round((double) (sepm * anchoc) / oancho) + this.anchoc - this.cpad)-(double)TSize*0.55*mc),(int)((double)this.cpad+marg + top + (double) this.altoc - (double) this.cpad-(double)TSize*0.55), 0, 0);
 			}
 		}
 	}
@@ -582,7 +582,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			}
 		}
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < nmonts; i++) {
 			double spres = 0;
 			double ststep=(int)((double)this.altoc*0.26);
 			// Face-down cards count as a third of a step. With ncm 7 and descm 3, spm is 3+1=4.
@@ -986,7 +986,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             // Reset to "no selection" before redrawing so no stale indices survive into the new
             // deal.
             selm = selc = -1;
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < nmonts; i++) {
                 // Column i hides i + 13 slots. Column 0 covers indices 0 to 12 and column 6 covers
                 // 0 to 18, so Icartasm[i] must hold at least that many views.
                 for (int j = 0; j < i + (pbaraja / 4); j++) {
@@ -1036,7 +1036,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		    		
 		    		//la carta se puede poner en un montón?
 		    		//para ello el rey solo se colocará sobre un montón vacío, el resto sobre las cartas del palo opuesto y un valor inferior
-		    		for(j = 0; j < 7; j++) {
+		    		for(j = 0; j < nmonts; j++) {
 		    			if (ncm[j]>0) {
 		    				if (carta[i].valor == (cartam[j][ncm[j]-1].valor-1)) {
 		    					// Opposite-colour test: one suit must be 1-2 and the other 3-4.
@@ -1066,7 +1066,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			   
 			   		//la carta se puede poner en un montón?
 			   		//para ello el rey solo se colocará sobre un montón vacío, el resto sobre las cartas del palo opuesto y un valor inferior
-			   		for(j=0;j<7;j++){
+			   		for(j=0;j<nmonts;j++){
 			   			if (ncm[j]>0) {
 			   				if (cardes[i].valor==(cartam[j][ncm[j]-1].valor-1)) {
 			   					if ((cardes[i].palo <=2 || cartam[j][ncm[j]-1].palo <=2) && (cardes[i].palo >=3 || cartam[j][ncm[j]-1].palo >=3)) {
@@ -1082,7 +1082,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	    	}
 	    	if (flagrec && !fin1 && recc == -1) recc=100;
 	   	
-	      	for(j=0;j<7;j++){
+	      	for(j=0;j<nmonts;j++){
 	      		if (ncm[j]>0) {
 	      			// A king with hidden cards under it is worth moving, so an empty column counts
 	      			// as useful.
@@ -1094,7 +1094,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	         		}
 	      		
 		      		//una vez ocultas las cartas del monton he de averiguar si esta compuesto de cartas encajables, si hay rey reveleo la siguiente
-		      		for(k=0;k<7;k++){
+		      		for(k=0;k<nmonts;k++){
 		      			if (ncm[k]>0) {
 			      			// The top card is the only face-up one, so moving it reveals a hidden
 			      			// card.
@@ -1129,10 +1129,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	      	for(i=0;i<4;i++){
 	      		// Foundation tops below 3 are never considered for moving back down.
 	      		if (maxf[i]>2) {
-		      		for (j=0;j<7;j++){
+		      		for (j=0;j<nmonts;j++){
 		      			if (ncm[j]>0) {
 		      				if ((maxf[i] == cartam[j][ncm[j]-1].valor-1) && ((i+1<=2 || cartam[j][ncm[j]-1].palo<=2) && (i+1>=3 || cartam[j][ncm[j]-1].palo>=3))) {
-		      					for (k=0;k<7;k++) {
+		      					for (k=0;k<nmonts;k++) {
 		      						for (tp1=descm[k];tp1<ncm[k];tp1++) {
 		      			      			if ((cartam[k][tp1].valor == (maxf[i]-1)) && ((cartam[k][tp1].palo <=2 || i+1<=2) && (cartam[k][tp1].palo >=3 || i+1>=3))) {
 		      			      				if (tp1>0) {
@@ -1162,7 +1162,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	      			      				}
 	      			      			}
 	      		      			}
-	      						for(tp1=0;tp1<7;tp1++){
+	      						for(tp1=0;tp1<nmonts;tp1++){
 	      							if (ncm[tp1]>0 && j!=tp1 && maxf[i] == cartam[tp1][ncm[tp1]-1].valor && ((i+1<=2 && cartam[tp1][ncm[tp1]-1].palo<=2) || (i+1>=3 && cartam[tp1][ncm[tp1]-1].palo>=3))) fin1=false;
 	      						}
 	      						for(tp1=0;tp1<4;tp1++){
@@ -1187,11 +1187,11 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		      						if ((cardes[tp1].valor==pbaraja/4-1) && ((cardes[tp1].palo<=2 || i+1<=2) && (cardes[tp1].palo>=3 || i+1>=3))) fin3=true;
 		      					}
 		      				}
-		      				for (tp1=0;tp1<7;tp1++){
+		      				for (tp1=0;tp1<nmonts;tp1++){
 		      					if (ncm[tp1]>0 && cartam[tp1][descm[tp1]].valor == (maxf[i]-1) && ((cartam[tp1][descm[tp1]].palo<=2 || i+1<=2) && (cartam[tp1][descm[tp1]].palo>=3 || i+1>=3))) fin3=true;
 		      				}
 		      				if (fin3) fin1=false;
-		      				for(tp1=0;tp1<7;tp1++){
+		      				for(tp1=0;tp1<nmonts;tp1++){
 		      					if (ncm[tp1]>0 && j!=tp1 && maxf[i] == cartam[tp1][ncm[tp1]-1].valor && ((i+1<=2 && cartam[tp1][ncm[tp1]-1].palo<=2) || (i+1>=3 && cartam[tp1][ncm[tp1]-1].palo>=3))) fin1=false;
 		      				}
 		      				for(tp1=0;tp1<4;tp1++){
@@ -1295,7 +1295,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     		//subir de las columnas
 	      	do {
 		      	hecho2=false;
-		      	for(k=0;k<7;k++){
+		      	for(k=0;k<nmonts;k++){
 		      		// ncm>descm guarantees the top card is face-up.
 		      		if (ncm[k] > descm[k] && ncm[k]>0) {
 		      			tp1=cartam[k][ncm[k]-1].palo-1;
@@ -1318,7 +1318,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	    } while ((ctrio>1 || !sintrio) && hecho);
 	
 	  	if (num>0) {
-	  		for (k=0;k<7;k++) {
+	  		for (k=0;k<nmonts;k++) {
 	  			// A column reduced to its hidden cards flips one of them; this earns 5 points
 	  			// outside Vegas.
 	  			if ((ncm[k]==(descm[k])) && descm[k]>0) {
@@ -1546,7 +1546,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             else {
                                 // Among columns whose top card accepts the selected card, the one
                                 // with the fewest cards wins. Ties keep the lowest column index.
-                                for (int i = 0; i < 7; i++) {
+                                for (int i = 0; i < nmonts; i++) {
                                     if (ncm[i] > 0)  {
                                         if (cartam[selm][selc].valor == cartam[i][ncm[i] - 1].valor - 1 && (cartam[selm][selc].palo > 2 || cartam[i][ncm[i] - 1].palo > 2) && (cartam[selm][selc].palo < 3 || cartam[i][ncm[i] - 1].palo < 3)) {
                                             if (codr == -1 || ncm[i] < ncm[codr])
@@ -1557,7 +1557,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 // An empty column only takes a card whose valor is pbaraja / 4,
                                 // which is 13 for a 52-card deck. The first empty column is used.
                                 if (codr == -1) {
-                                    for (int i = 0; i < 7; i++) {
+                                    for (int i = 0; i < nmonts; i++) {
                                         if (codr == -1 && (ncm[i] == 0) && cartam[selm][selc].valor == pbaraja / 4)
                                             codr=i;
                                     }
@@ -1573,7 +1573,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     else if (selc == 10 && ncdes > 0) {
                         // Same target rule as for a tableau card, applied to the top waste card.
                         codr = -1;
-                        for (int i = 0; i < 7; i++) {
+                        for (int i = 0; i < nmonts; i++) {
                             if (ncm[i] > 0) {
                                 if (cardes[ncdes-1].valor == cartam[i][ncm[i] - 1].valor - 1 && (cardes[ncdes-1].palo > 2 || cartam[i][ncm[i] - 1].palo > 2) && (cardes[ncdes-1].palo < 3 || cartam[i][ncm[i] - 1].palo < 3)) {
                                     if (codr == -1 || ncm[i] < ncm[codr])
@@ -1582,7 +1582,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             }
                         }
                         if (codr == -1) {
-                            for (int i = 0; i < 7; i++) {
+                            for (int i = 0; i < nmonts; i++) {
                                 if (codr == -1 && (ncm[i] == 0) && cardes[ncdes-1].valor == pbaraja / 4)
                                     codr=i;
                             }
@@ -1775,7 +1775,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             }
                         }
                         // dropped on a tableau column
-                        for (int i = 0; i < 7; i++) {
+                        for (int i = 0; i < nmonts; i++) {
                             // The source column is skipped. For a foundation source codc is at
                             // least 100, so no column is skipped.
                             if (i != codc && u) {
@@ -1909,10 +1909,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         Matrix matrix1 = new Matrix();
         //cuidado con este clckcasting de int a float da error si no se hace!
 
-        double factor = 1.0 * anchoc / 225;
+        double factor = 1.0 * anchoc / oancho;
         // The scale assumes a 225x313 source image. With anchoc 90 and altoc 125 the factors are
         // 0.4 and about 0.399.
-        double factor2 = 1.0 * altoc / 313;
+        double factor2 = 1.0 * altoc / oalto;
         matrix1.postScale((float) factor, (float) factor2);
 
         Bitmap bmOverlay = Bitmap.createBitmap(anchoc, altoc, drawableresource.getConfig());
@@ -1955,8 +1955,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         Matrix matrix1 = new Matrix();
         //cuidado con este clckcasting de int a float da error si no se hace!
 
-        double factor = 1.0 * anchoc / 225;
-        double factor2 = 1.0 * altoc / 313;
+        double factor = 1.0 * anchoc / oancho;
+        double factor2 = 1.0 * altoc / oalto;
         matrix1.postScale((float) factor, (float) factor2);
 
         Bitmap bmOverlay = Bitmap.createBitmap(anchoc, altoc, drawableresource.getConfig());
@@ -2039,8 +2039,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         	// The card height is the smaller of two limits: one from the width, using the 225:313
         	// card ratio, and one from the usable height. For example, a width of 1080 with relef
         	// 7 gives 1080/7.686*313/225, about 195 px.
-        	if (Width()/relw/225.0*313.0 < (Height()-getStatusBarHeight())*relk/relh)
-        		altoc = (int)(Width()/relw/225.0*313.0);
+        	if (Width()/relw/oancho*oalto < (Height()-getStatusBarHeight())*relk/relh)
+        		altoc = (int)(Width()/relw/oancho*oalto);
         	else 	altoc = (int)((Height()-getStatusBarHeight())*relk/relh);
 
 	        // Ajustes finos por tipo de partida y orientacion
@@ -2054,9 +2054,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	        IntTcarta = Integer.parseInt(st);
 
 	        double relw = relef*1.056;
-	        if (Width()/relw*IntTcarta/100.0/225.0*313.0 <
+	        if (Width()/relw*IntTcarta/100.0/oancho*oalto <
 	        		(Height()-getStatusBarHeight())*relk/(1.07*cols)*IntTcarta/100.0)
-	        	altoc = (int)(Width()/relw*IntTcarta/100.0/225.0*313.0);
+	        	altoc = (int)(Width()/relw*IntTcarta/100.0/oancho*oalto);
 	        else altoc = (int)((Height()-getStatusBarHeight())*relk*IntTcarta/(cols*107.0));
 	        if (!oland && disp43) {
 	        	double alto = Height();
@@ -2079,9 +2079,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         // ratio. For example, 200 gives a width of 143, and the height becomes 198. cpad is taken
         // from the height before that rebuild.
         if ((st.equals("Original")) && altoc > 313) altoc=313;
-        anchoc = (int)(altoc/313.0*225.0);
+        anchoc = (int)(altoc/oalto*oancho);
         cpad = (int) (altoc * 0.035);
-        altoc = (int)(anchoc/225.0*313.0);
+        altoc = (int)(anchoc/oancho*oalto);
 
         // Limpiar imagenes de las cartas y cargar la configuracion
         for (int i=0; i< pbaraja/4; i++) for (int ii=0; ii<4; ii++) bcarta[i][ii] = null;
@@ -2240,7 +2240,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		params = Imonton.getLayoutParams();
 	    // The pile width leaves room for fanned cards. After 28 cards are dealt (1+2+…+7), a
 	    // 52-card deck leaves 24, which gives round(24/3)=8 offsets of sepm*anchoc/225 px each.
-	    params.width = (int)(anchoc + Math.round((pbaraja-28)/3.0)*Math.round(sepm*anchoc/225.0) + cpad *2);
+	    params.width = (int)(anchoc + Math.round((pbaraja-28)/3.0)*Math.round(sepm*anchoc/oancho) + cpad *2);
 	    Imonton.getLayoutParams().height = altoc+cpad *2;
 	    
 	    layoutParams = (RelativeLayout.LayoutParams) Imonton.getLayoutParams();
@@ -2287,7 +2287,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	    params = Idescu.getLayoutParams();
 		// The discard width uses round((52-30)/3)=7 offsets for a 52-card deck, plus an extra 0.32
 		// of a card width.
-		params.width = (int)(anchoc + Math.round((pbaraja-30)/3.0)*Math.round(sepm*anchoc/225.0) + anchoc*0.32 + cpad *2);
+		params.width = (int)(anchoc + Math.round((pbaraja-30)/3.0)*Math.round(sepm*anchoc/oancho) + anchoc*0.32 + cpad *2);
 
 	    layoutParams = (RelativeLayout.LayoutParams) Idescu.getLayoutParams();
 		layoutParams.setMargins(ihor,yOfs+cpad+elastico,0,0);
@@ -2400,7 +2400,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		Lpadre.invalidate();
 
         // Crear columnas del tablero (7 columnas con cartas apiladas verticalmente)
-        for (int c=0; c<7; c++) {
+        for (int c=0; c<nmonts; c++) {
 		    // Column c gets pbaraja/4 + c slots. That is room for its c face-down cards plus a
 		    // full run of pbaraja/4 cards.
 		    for (int f=0; f<(pbaraja/4) +c; f++) {
@@ -2810,7 +2810,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		
 		}		
 		
-		for (i=0; i<7; i++)
+		for (i=0; i<nmonts; i++)
 			{
 			ncm[i]=settings.getInt(jug+"ncm"+i, 0);
 			descm[i]=settings.getInt(jug+"descm"+i, 0);
@@ -3022,7 +3022,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		editor.putInt(jug+"cardespalo"+i, cardes[i].palo);
 		}
 	
-	for (i=0; i<7; i++)
+	for (i=0; i<nmonts; i++)
 		{
 		editor.putInt(jug+"ncm"+i, ncm[i]);		
 		editor.putInt(jug+"descm"+i, descm[i]);		
@@ -3073,9 +3073,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         int i, j, mayor = -1;
         borrasel();
         borrarec();
-        for (i = 0; i < 7; i++)
+        for (i = 0; i < nmonts; i++)
             if (ncm[i] > 0) {
-                for (j = 0; j < 7; j++) {
+                for (j = 0; j < nmonts; j++) {
                     if (ncm[j] > 0) {
                         if (cartam[i][descm[i]].valor == cartam[j][ncm[j]-1].valor-1)
                             if ((cartam[i][descm[i]].palo > 2 || cartam[j][ncm[j]-1].palo > 2)
@@ -3100,7 +3100,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 }
             }
         if (mayor == -1) {
-            for (i = 0; i < 7; i++)
+            for (i = 0; i < nmonts; i++)
                 if (ncm[i] > 0)
                     if (cartam[i][ncm[i]-1].valor == maxf[cartam[i][ncm[i]-1].palo-1]+1)
                         if (cartam[i][ncm[i]-1].valor > 2 && ncm[i]-1 != descm[i])
@@ -3118,7 +3118,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
         if (mayor == -1)
             if (ncdes > 0) {
-                for (i = 0; i < 7; i++) {
+                for (i = 0; i < nmonts; i++) {
                     if (ncm[i] == 0)
                         if (cardes[ncdes - 1].valor == pbaraja/4) {
                             // recm -1 with recc 10 marks the waste top as the source. A later
@@ -3151,7 +3151,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         // With nothing suggested yet, fall back to any foundation move, then to drawing from the
         // stock (recc 100) if stock or waste still has cards.
         if (recm == -1 && recc == -1) {
-            for (i = 0; i < 7; i++)
+            for (i = 0; i < nmonts; i++)
                 if (ncm[i] > 0)
                     if (cartam[i][ncm[i] - 1].valor == maxf[cartam[i][ncm[i] - 1].palo - 1] + 1)
                         if (100 * ncm[i] > mayor) {
@@ -3428,7 +3428,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         ncartas = 0;
         for (int i = 0; i < ncdes; i++)
             vc2[i] = new tcarta(cardes[i].valor, cardes[i].palo);
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < nmonts; i++) {
             for (int l = 0; l < ncm[i]; l++) {
                 vc1[ncartas] = new tcarta(cartam[i][l].valor, cartam[i][l].palo);
                 cartam[i][l] = carta[ncartas];
@@ -3908,7 +3908,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             // suit group. An empty pile is used only when no such pile exists, and
                             // muevemonton still checks it.
                             int valenc = -1;
-                            for (int i = 0; i < 7; i++) {
+                            for (int i = 0; i < nmonts; i++) {
                                 if (ncm[i] > 0) {
                                     if(cartam[ori][r2].valor==cartam[i][ncm[i]-1].valor-1){
                                         if (cartam[ori][r2].palo > 2 || cartam[i][ncm[i]-1].palo > 2) {
@@ -3919,7 +3919,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                     }
                                 }
                             }
-                            for (int i=0;i<7;i++){
+                            for (int i=0;i<nmonts;i++){
                                 if (ncm[i]==0&&valenc==-1){valenc=i;}
                             }
                             if (valenc!=-1){
@@ -3941,7 +3941,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         // looked for.
                         if (descufinal(cardes[ncdes-1].palo-1,false)){return;}
                         int valenc = -1;
-                        for (int i = 0; i < 7; i++) {
+                        for (int i = 0; i < nmonts; i++) {
                             if (ncm[i] > 0) {
                                 if (cardes[ncdes-1].valor==cartam[i][ncm[i]-1].valor-1 ){
                                     if (cardes[ncdes-1].palo > 2 || cartam[i][ncm[i]-1].palo > 2) {
@@ -3952,7 +3952,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 }
                             }
                         }
-                        for (int i=0;i<7;i++){
+                        for (int i=0;i<nmonts;i++){
                             if (ncm[i]==0&&valenc==-1){valenc=i;}
                         }
                         if (valenc!=-1){
@@ -3968,7 +3968,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     // take it.
                     int valenc = -1;
                     int i1=v1.getId()-2000;
-                    for (int i=0;i<7;i++){
+                    for (int i=0;i<nmonts;i++){
                         if (ncm[i]>0){
                             if (maxf[i1] == cartam[i][ncm[i]-1].valor-1){
                                 if (i1+1>2||cartam[i][ncm[i]-1].palo>2){
@@ -3984,7 +3984,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     // Falls back to the first empty pile, which finalmonton accepts only for a top
                     // value of 13.
                     if (valenc==-1){
-                        for (int i=0;i<7;i++){
+                        for (int i=0;i<nmonts;i++){
                             if (ncm[i]==0&&valenc==-1){valenc=i;}
                         }
                     }

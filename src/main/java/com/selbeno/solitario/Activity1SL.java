@@ -69,13 +69,13 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	/**
 	 * 19 rows per pile = at most 6 face-down cards plus a full run of 13.
 	 */
-	tcarta cartam[][]=new tcarta[7][52/4+6]; // Torretas
+	tcarta cartam[][]=new tcarta[nmonts][52/4+6]; // Torretas
 	int cartafx[]=new int[4];
-	int cartamx[][]=new int[7][52/4+6]; // X
+	int cartamx[][]=new int[nmonts][52/4+6]; // X
 	int cartafy[]=new int[4];
-	int cartamy[][]=new int[7][52/4+6]; // Y
-	int ncm[]=new int[7];
-	int descm[]=new int[7]; // darles la vuelta
+	int cartamy[][]=new int[nmonts][52/4+6]; // Y
+	int ncm[]=new int[nmonts];
+	int descm[]=new int[nmonts]; // darles la vuelta
 
 	static final int nmonts=7; // Tambien hay 4 montoncitos finales
 	static final int maxpunts=40;
@@ -125,7 +125,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	String msgonline="";
 	
 	
-	ImageView Icartasm[][]=new ImageView[7][52/4+6]; // Mon 7
+	ImageView Icartasm[][]=new ImageView[nmonts][52/4+6]; // Mon 7
 	ImageView Icartasf[]=new ImageView[4];
 	int cpad=15;
 
@@ -616,7 +616,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 
         double YMax = (Height() - getStatusBarHeight()) * factoroff;
 
-		for (int ia = 0;ia<7;ia++) {
+		for (int ia = 0;ia<nmonts;ia++) {
 			double imultIA;
 			// Número de desplazamientos verticales de la columna (las tapadas cuentan un tercio)
 			double ndesf = ncm[ia] - descm[ia] - 1 + descm[ia] / 3.0;
@@ -945,7 +945,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         nuevo2(true);
         if(resetfav) {
             selm = selc = -1;
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < nmonts; i++) {
                 // Column i can hold at most its i face-down cards plus a full run of pbaraja/4
                 // face-up cards.
                 for (j = 0; j < i+pbaraja/4; j++) {
@@ -988,7 +988,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             // playable.
             if(carta[i].valor==pbaraja/4) rey=true;
             if(carta[i].valor==maxf[carta[i].palo-1]+1) end=false;
-            for(j=0;j<7;j++) {
+            for(j=0;j<nmonts;j++) {
                 if(ncm[j]>0) {
                     if(carta[i].valor==cartam[j][ncm[j]-1].valor-1) {
                         if(carta[i].palo>2 || cartam[j][ncm[j]-1].palo>2) {
@@ -1009,7 +1009,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             if(((vegas && (!dartrio || vuelta == 3)) || (dartrio && (i + 1) % 3 != 0)) && i != ncdes - 1) continue;
             if(cardes[i].valor==pbaraja/4) rey=true;
             if(cardes[i].valor==maxf[cardes[i].palo-1]+1) end=false;
-            for(j=0;j<7;j++) {
+            for(j=0;j<nmonts;j++) {
                 if(ncm[j]>0) {
                     if(cardes[i].valor==cartam[j][ncm[j]-1].valor-1) {
                         if(cardes[i].palo>2 || cartam[j][ncm[j]-1].palo>2) {
@@ -1027,7 +1027,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         }
         if(!end && recc == -1 && actualizarrec) recc=100;
         int k,l;
-        for(i=0;i<7;i++) {
+        for(i=0;i<nmonts;i++) {
             if(ncm[i]>0) {
                 // A face-up king with hidden cards under it can be moved to free the column.
                 if(cartam[i][descm[i]].valor==pbaraja/4 && descm[i]>0) rey=true;
@@ -1039,7 +1039,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
                     }
                     end = false;
                 }
-                for(j=0;j<7;j++) {
+                for(j=0;j<nmonts;j++) {
                     if(ncm[j]>0) {
                         if(ncm[i]-1 == descm[i]){
                             if(cartam[i][ncm[i]-1].valor==cartam[j][ncm[j]-1].valor-1) {
@@ -1082,12 +1082,12 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         // colour is waiting to go on it.
         for(i=0;i<4;i++) {
             if(maxf[i]>2) {
-				for(j=0; j < 7; j++) {
+				for(j=0; j < nmonts; j++) {
 					if(ncm[j] > 0) {
 						if (maxf[i] == ncmTopValor(j) - 1) {
 							if (i + 1 <= 2 || cartam[j][ncm[j] - 1].palo <= 2) { //si son opuestos colores
 								if (i + 1 >= 3 || cartam[j][ncm[j] - 1].palo >= 3) {
-									for (l = 0; l < 7; l++) { //recorremos las columnas 
+									for (l = 0; l < nmonts; l++) { //recorremos las columnas 
 										for (k = descm[l]; k < ncm[l]; k++) {
 											if (cartam[l][k].valor == maxf[i] - 1
 													&& (cartam[l][k].palo > 2 || i + 1 > 2) //si son opuestos colores
@@ -1125,7 +1125,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 											}
 										}
 									}
-									for (l = 0; l < 7; l++) {
+									for (l = 0; l < nmonts; l++) {
 										if (ncm[l] > 0 && j != l && maxf[i] == cartam[l][ncm[l] - 1].valor && (i + 1 <= 2 && cartam[l][ncm[l] - 1].palo <= 2 || i + 1 >= 3 && cartam[l][ncm[l] - 1].palo >= 3)) {
 											end = false;
 										}
@@ -1160,12 +1160,12 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 										&&(cardes[l].palo>2 || i+1>2) //si son opuestos colores
 										&&(cardes[l].palo<3 ||i+1<3)) mfrey=true;
 							}
-							for(l=0;l<7;l++) {
+							for(l=0;l<nmonts;l++) {
 								if(ncm[l]>0 && cartam[l][descm[l]].valor==maxf[i]-1
 										&&(cartam[l][descm[l]].palo>2 || i+1>2) //si son opuestos colores
 										&&(cartam[l][descm[l]].palo<3||i+1<3)) mfrey=true;
 							} if(mfrey) end = false;
-							for(l=0;l<7;l++) {
+							for(l=0;l<nmonts;l++) {
 								if(ncm[l]>0 && j != l && maxf[i]==cartam[l][ncm[l]-1].valor){
 									if(i+1<=2 && cartam[l][ncm[l]-1].palo<=2 || i+1>=3 && cartam[l][ncm[l]-1].palo>=3) {
 										end = false;
@@ -1292,7 +1292,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             }
             do {
                 end2 = false;
-                for (i = 0; i < 7; i++) {
+                for (i = 0; i < nmonts; i++) {
                     if (ncm[i] > descm[i] && ncm[i] > 0) {
                         if (cartam[i][ncm[i] - 1].valor == maxf[cartam[i][ncm[i] - 1].palo - 1] + 1) {
                             end = true;
@@ -1312,7 +1312,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             } while(end2);
         } while((ctrio > 1 || !quitartrio) && end);
         if(cont>0) {
-            for (i = 0; i < 7; i++) {
+            for (i = 0; i < nmonts; i++) {
                 // A column whose face-up cards are all gone turns over its next hidden card, worth
                 // 5 points outside Vegas.
                 if(ncm[i]==descm[i] && descm[i]>0) {
@@ -1517,7 +1517,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 									psonido(R.raw.error);
 									
 								} else {
-									for (int i=0;i<7;i++){
+									for (int i=0;i<nmonts;i++){
 										// The target pile's top card must be one higher and from
 										// the other suit group. On a tie, the pile with fewer
 										// cards wins.
@@ -1537,7 +1537,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 										// An empty pile only accepts a card whose value is
 										// pbaraja/4, which is 52/4 = 13. The first empty pile
 										// found is used.
-										for (int i=0;i<7;i++) if (!encontrado&&ncm[i]==0&&cartam[selm][selc].valor==pbaraja/4){
+										for (int i=0;i<nmonts;i++) if (!encontrado&&ncm[i]==0&&cartam[selm][selc].valor==pbaraja/4){
 											encontrado=true; //estamos reutilizando la varible encontrado para comprobar montones vacíos
 											compcl=i;
 										}
@@ -1553,7 +1553,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 							  if (selc==10&&ncdes>0){
 								boolean encontrado=false;
 								int compcl=-1;
-								for (int i=0;i<7;i++)
+								for (int i=0;i<nmonts;i++)
 									if (ncm[i]>0&&cardes[ncdes-1].valor==cartam[i][ncm[i]-1].valor-1
 									&&((cardes[ncdes-1].palo>2)||(cartam[i][ncm[i]-1].palo>2))
 									&&((cardes[ncdes-1].palo<3)||(cartam[i][ncm[i]-1].palo<3))){
@@ -1564,7 +1564,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 										else if (ncm[i]<ncm[compcl]) compcl=i;
 									}
 								if (!encontrado){
-									for (int i=0;i<7;i++) if (!encontrado&&ncm[i]==0&&cardes[ncdes-1].valor==pbaraja/4){
+									for (int i=0;i<nmonts;i++) if (!encontrado&&ncm[i]==0&&cardes[ncdes-1].valor==pbaraja/4){
 										encontrado=true; //estamos reutilizando la varible encontrado para comprobar montones vacíos
 										compcl=i;
 									}
@@ -1727,7 +1727,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	    			 }
 	    			 
 	    			 //vemos en qué montón se puede colocar
-	    			 for (int i=0;i<7;i++) if (i!=omov&&colocada){
+	    			 for (int i=0;i<nmonts;i++) if (i!=omov&&colocada){
 	    				 if (ncm[i]==0) mov1=0;
 	    				 else mov1=ncm[i]-1;
 	    				 // The drop hits a target when the dragged card's left edge falls in the
@@ -1860,7 +1860,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	    Matrix m2 = new Matrix();
 		// The scale assumes the card drawable is 225×313. Example: anchoc 90 gives a factor of
 		// 0.4.
-		m2.postScale((float)(anchoc*1.0/225), (float)(altoc*1.0/313));
+		m2.postScale((float)(anchoc*1.0/oancho), (float)(altoc*1.0/oalto));
 		bmOverlay = Bitmap.createBitmap(anchoc, altoc, bm1.getConfig());
 	    Canvas canvas = new Canvas(bmOverlay);
 	    canvas.drawBitmap(bm1, m2, paint);
@@ -1875,7 +1875,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	    paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 	    
 	    Matrix m2 = new Matrix();
-		m2.postScale((float)(anchoc*1.0/225), (float)(altoc*1.0/313));
+		m2.postScale((float)(anchoc*1.0/oancho), (float)(altoc*1.0/oalto));
 		bmOverlay = Bitmap.createBitmap(anchoc, altoc, bm1.getConfig());
 	    Canvas canvas = new Canvas(bmOverlay);
 	    canvas.drawBitmap(bm1, m2, paint);
@@ -2049,8 +2049,8 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
                 // Card height is the smaller of the width-limited and height-limited values, using
                 // the 225:313 card shape. Example: width 720 and anchopor 7 give
                 // 720/(1.098*7)/225*313 = 130 px.
-                if ((Width()*1.0/(mayor3_5*anchopor)/ 225*313<(Height()-getStatusBarHeight())*altodispmax/(alturalogopor*1.14))) {
-                    altoc= (int) (Width()*1.0/(mayor3_5*anchopor)/225*313);
+                if ((Width()*1.0/(mayor3_5*anchopor)/ oancho*oalto<(Height()-getStatusBarHeight())*altodispmax/(alturalogopor*1.14))) {
+                    altoc= (int) (Width()*1.0/(mayor3_5*anchopor)/oancho*oalto);
                 } else {
                     altoc= (int) ((Height()-getStatusBarHeight())*altodispmax/(alturalogopor*1.14));
                 }
@@ -2070,8 +2070,8 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 
             // The same IntTcarta percentage scales both sides, so it only changes the result, not
             // which side wins. At 80 the card is 80% of the baseline.
-            if (((Width()/(mayor5*anchopor)*IntTcarta/100.0)/225*313<((Height()-getStatusBarHeight())*altodispmax/(alturalogopor*1.07)*IntTcarta/100.0))) {
-                altoc= (int) (Width()/(mayor5*anchopor)*IntTcarta/100.0/225*313);
+            if (((Width()/(mayor5*anchopor)*IntTcarta/100.0)/oancho*oalto<((Height()-getStatusBarHeight())*altodispmax/(alturalogopor*1.07)*IntTcarta/100.0))) {
+                altoc= (int) (Width()/(mayor5*anchopor)*IntTcarta/100.0/oancho*oalto);
             } else {
                 altoc= (int) (((Height()-getStatusBarHeight())*altodispmax)*IntTcarta/(alturalogopor*107.0));
             }
@@ -2098,9 +2098,9 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         // recomputed from anchoc, so both truncations keep 225:313. Example: altoc 200 gives
         // anchoc 143 and cpad 7 (from 200), then altoc becomes 198.
         if (Tcarta.equals("Original") && altoc>313) altoc=313;
-        anchoc=(int)(altoc*1.0/313*225);
+        anchoc=(int)(altoc*1.0/oalto*oancho);
         cpad=(int)(altoc*0.035); //padding cartas
-        altoc=(int)(anchoc*1.0/225*313); //recalcular desde anchoc
+        altoc=(int)(anchoc*1.0/oancho*oalto); //recalcular desde anchoc
 
         int fila,col,i;
         for (fila=0;fila<pbaraja/4;fila++) for (col=0;col<4;col++) bcarta[fila][col]=null; //bitmap start null
@@ -2234,7 +2234,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         // 24 cards remain after 28 are dealt, and round(24/3) = 8 fan steps. Each step is sepm
         // scaled from a 225 px card to anchoc: with anchoc 143 and sepm 20, a step is 13, giving a
         // width of 143+104+14 = 261.
-        Imonton.getLayoutParams().width=(int) (anchoc+Math.round((pbaraja-28)/3.0)* Math.round(sepm*anchoc/225.0)+cpad*2);
+        Imonton.getLayoutParams().width=(int) (anchoc+Math.round((pbaraja-28)/3.0)* Math.round(sepm*anchoc/oancho)+cpad*2);
         Imonton.getLayoutParams().height=altoc+cpad*2;
         RelativeLayout.LayoutParams prmo=(RelativeLayout.LayoutParams)Imonton.getLayoutParams();
         int despcd; //margen izquierdo descartes
@@ -2278,7 +2278,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         lp.addView(Idescu= new ImageView(this));
         double nc_aux=(Math.round((pbaraja-30)/3.0));
         // Seven fan steps (round(22/3)) plus one card, 0.32 of a card extra, and the padding.
-        double nc=(Math.round(sepm*anchoc/225.0)*nc_aux)+anchoc+anchoc*0.32+cpad*2;
+        double nc=(Math.round(sepm*anchoc/oancho)*nc_aux)+anchoc+anchoc*0.32+cpad*2;
         Idescu.getLayoutParams().height=altoc+cpad*2;
         Idescu.getLayoutParams().width=(int) (nc);
         RelativeLayout.LayoutParams prm2=(RelativeLayout.LayoutParams)Idescu.getLayoutParams();
@@ -2352,14 +2352,14 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             int simargen=Width()-TSize*5-(int)(TSize*2.3)-(int)(Imonton.getLayoutParams().width+Idescu.getLayoutParams().width+separamt+sel+TSize);
             if (simargen+cpad*2>(anchoc+cpad*maxwm)*4+cpad) prmt.setMargins(0,0,simargen,(int)(Height()-getStatusBarHeight()-altoc-cpad*2-(((amb-TSize*1.5)/2.0)>cpad*2?0:(amb-TSize*1.5)/2.0)));
             else {
-                    prmt.setMargins(0,0,(int)(Width()-amb-((int)(anchoc +(int)(anchoc+Math.round((pbaraja-30)/3.0)* Math.round(sepm*anchoc/225.0)+anchoc*0.32)+Math.round((pbaraja-28)/3.0)* Math.round(sepm*anchoc/225.0))+cpad*4+separamt+sel+TSize+(int)(TSize*2.5)-amb/2)),(int)((Height()-getStatusBarHeight())-(cpad*2+altoc-(int)(TSize*1.5)-((altoc+cpad*2-(int)(TSize*1.5)-(TSize*0.75*ntext-TSize*0.1+cpad*2.5)-amb)/2.0))) );
+                    prmt.setMargins(0,0,(int)(Width()-amb-((int)(anchoc +(int)(anchoc+Math.round((pbaraja-30)/3.0)* Math.round(sepm*anchoc/oancho)+anchoc*0.32)+Math.round((pbaraja-28)/3.0)* Math.round(sepm*anchoc/oancho))+cpad*4+separamt+sel+TSize+(int)(TSize*2.5)-amb/2)),(int)((Height()-getStatusBarHeight())-(cpad*2+altoc-(int)(TSize*1.5)-((altoc+cpad*2-(int)(TSize*1.5)-(TSize*0.75*ntext-TSize*0.1+cpad*2.5)-amb)/2.0))) );
             }
         }
         findViewById(R.id.imenu).setVisibility(View.VISIBLE);
 
 
         //columnas
-        for (col=0;col<7;col++) for (fila=0;fila<pbaraja/4+col;fila++) {
+        for (col=0;col<nmonts;col++) for (fila=0;fila<pbaraja/4+col;fila++) {
                 Icartasm[col][fila]=new ImageView(this);
                 lp.addView(Icartasm[col][fila]);
                 Icartasm[col][fila].getLayoutParams().width=anchoc+2*cpad;
@@ -2669,7 +2669,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
                 }
             }
         }
-        for (int l = 0; l < 7; l++) {
+        for (int l = 0; l < nmonts; l++) {
             ncm[l] = settings.getInt(jug + "ncm" + l, 0);
             descm[l] = settings.getInt(jug + "descm" + l, 0);
             for (j = 0; j < ncm[l]; j++) {
@@ -2867,7 +2867,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
             editor.putInt(jug + "cardespalo" + j, cardes[j].palo);
 
         }
-        for (int l = 0; l < 7; l++) {
+        for (int l = 0; l < nmonts; l++) {
             editor.putInt(jug + "ncm" + l, ncm[l]);
             editor.putInt(jug + "descm" + l, descm[l]);
             for (j = 0; j < ncm[l]; j++) {
@@ -2917,9 +2917,9 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         int i, j;
 
         borrasel(); borrarec();
-        for (i = 0; i < 7; i++) {
+        for (i = 0; i < nmonts; i++) {
             if (ncm[i] > 0) {
-                for (j = 0; j < 7; j++) {
+                for (j = 0; j < nmonts; j++) {
                     if (ncm[j] > 0) {
                         // cartam[i][descm[i]] is the lowest face-up card of column i. Suits 1-2
                         // and 3-4 are the two colours, so one card must be in each group.
@@ -2955,7 +2955,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 
 
     if (pmaximo == -1) {
-        for (i = 0; i < 7; i++) {
+        for (i = 0; i < nmonts; i++) {
             if (ncm[i] > 0) {
                 // Foundation moves here are limited to aces and twos, or to a card that is the
                 // last face-up one in its column, so early hints keep useful cards on the tableau.
@@ -2976,7 +2976,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
     }
 
     if (pmaximo == -1 && ncdes > 0) {
-        for (i = 0; i < 7; i++) {
+        for (i = 0; i < nmonts; i++) {
             if (ncm[i] == 0) {
                 if (cardes[ncdes-1].valor == pbaraja/4) {
                     // recm -1 with recc 10 names the discard top as the source; recc 100 below
@@ -3006,7 +3006,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
     // Fallback once nothing else was chosen: any legal foundation move, else a draw while the
     // stock or discard still holds cards.
     if (recm == -1 && recc == -1) {
-        for (i = 0; i < 7; i++) {
+        for (i = 0; i < nmonts; i++) {
             if (ncm[i] > 0) {
                 if (cartam[i][ncm[i]-1].valor == maxf
                 [cartam[i][ncm[i]-1].palo-1]+1) {
@@ -3334,7 +3334,7 @@ protected void psonido (int sound) {
         for (ncartas = i = 0; i < ncdes; i++) {
             tcartas1 [i] = new tcarta (cardes[i].valor, cardes[i].palo);
         }
-        for (i = 0; i < 7; i++) {
+        for (i = 0; i < nmonts; i++) {
             for (int j = 0; j < ncm [i]; j++) {
                 tcartas [ncartas] = new tcarta (cartam[i][j].valor, cartam[i][j].palo);
                 // The tableau slot is pointed at carta[ncartas], whose fields are refilled from
@@ -3771,14 +3771,14 @@ protected void psonido (int sound) {
 							int pilucha = -1;
 							// Among piles that accept the card, the one with the fewest cards
 							// wins; an empty pile is used only when none accepts.
-							for (int j = 0; j < 7; j++) {
+							for (int j = 0; j < nmonts; j++) {
 								if ((ncm[j] > 0)	&& (cartam[pcartam][n].valor == cartam[j][ncm[j]-1].valor - 1)
 								&& ((cartam[pcartam][n].palo > 2) || (cartam[j][ncm[j]-1].palo > 2))
 								&& ((cartam[pcartam][n].palo < 3) || (cartam[j][ncm[j]-1].palo < 3))
 								&& (pilucha == -1 || ncm[j] < ncm[pilucha]))
 									pilucha = j;
 							}
-							for (int j = 0; j < 7; j++) {//para monton vacio
+							for (int j = 0; j < nmonts; j++) {//para monton vacio
 								if (ncm[j] == 0 && (pilucha == -1)) pilucha = j;
 							}
 							if (pilucha != -1) {
@@ -3796,14 +3796,14 @@ protected void psonido (int sound) {
 					if ((ncdes > 0)
                     && (!descufinal(cardes[ncdes-1].palo-1, false))) {
 						int pilucha = -1;
-						for (int j = 0; j < 7; j++) {
+						for (int j = 0; j < nmonts; j++) {
 							if ((ncm[j] > 0)	&& (cardes[ncdes-1].valor == cartam[j][ncm[j]-1].valor - 1)
 							&& ((cardes[ncdes-1].palo > 2) || (cartam[j][ncm[j]-1].palo > 2))
 							&& ((cardes[ncdes-1].palo < 3) || (cartam[j][ncm[j]-1].palo < 3))
 							&& (pilucha == -1 || ncm[j] < ncm[pilucha]))
 								pilucha = j;
 						}
-						for (int j = 0; j < 7; j++) {//para monton vacio
+						for (int j = 0; j < nmonts; j++) {//para monton vacio
 							if (ncm[j] == 0 && (pilucha == -1)) pilucha = j;
 						}
 						if (pilucha != -1) descumonton(pilucha, true);
@@ -3813,7 +3813,7 @@ protected void psonido (int sound) {
 				else if (vista.getId() >= 2000) {//fuente
 					int vf = vista.getId()-2000;
 					int pilucha = -1;
-                    for (int j = 0; j < 7; j++){
+                    for (int j = 0; j < nmonts; j++){
 						if (ncm[j] > 0) {
 							// getId()−1999 is the foundation's palo, used in the same colour test
 							// as for piles.
@@ -3824,7 +3824,7 @@ protected void psonido (int sound) {
 								pilucha = j;
                         }
                     }
-					for (int j = 0; j < 7; j++)//para monton vacio
+					for (int j = 0; j < nmonts; j++)//para monton vacio
 						if (ncm[j] == 0 && (pilucha == -1)) pilucha = j;
 					if (pilucha != -1) {
 						finalmonton(vf, pilucha);
