@@ -1061,7 +1061,7 @@ public class MainActivity extends recordutilsSL{
                                 editor.commit();
                             }
                         }).setNegativeButton(getString(R.string.nunca), new DialogInterface.OnClickListener(){
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt){
+                            public void onClick(DialogInterface dialog, int id){
                                 // -1 stops both counting and prompting.
                                 count = -1;
                                 SharedPreferences settings = getSharedPreferences("Solitario", 0); // 0 - for private mode

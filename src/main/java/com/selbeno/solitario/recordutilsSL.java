@@ -2973,7 +2973,7 @@ public class recordutilsSL extends recordutils {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... usernames) {
 
             // Create data variable for sent values to server
 
@@ -2983,7 +2983,7 @@ public class recordutilsSL extends recordutils {
             String data = "";
             HttpURLConnection con = null;
             try {
-                String username = arg0[0];
+                String username = usernames[0];
                 String username2 = "";
 
                 if (username.equals("")) {
@@ -3099,7 +3099,7 @@ public class recordutilsSL extends recordutils {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... usernames) {
 
             // Create data variable for sent values to server
 
@@ -3110,7 +3110,7 @@ public class recordutilsSL extends recordutils {
             HttpURLConnection con = null;
             try {
 
-                String username = arg0[0];
+                String username = usernames[0];
 
                 if (username.equals("")) {
                     Depuracion("Error_cplayer", false);
@@ -3245,7 +3245,7 @@ public class recordutilsSL extends recordutils {
 
         @Override
         protected
-        String doInBackground(String... arg0) {
+        String doInBackground(String... usernames) {
 
             // Create data variable for sent values to server
 
@@ -3255,7 +3255,7 @@ public class recordutilsSL extends recordutils {
             String data = "";
             HttpURLConnection con = null;
             try {
-                String username = arg0[0];
+                String username = usernames[0];
 
                 String retval = null;
 
