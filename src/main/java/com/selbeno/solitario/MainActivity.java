@@ -601,14 +601,14 @@ public class MainActivity extends recordutilsSL{
 
 
                 // Only the first line of the response is read. It must hold the whole JSON object.
-                BufferedReader w = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line = null;
                 StringBuilder sb = new StringBuilder();
                 Depuracion("Anuncios_sql_w",false);
                 boolean dat;
                 // An empty response leaves dat false. The fields are then blanked and null is
                 // returned.
-                if ((dat=(line = w.readLine()) != null)){
+                if ((dat=(line = reader.readLine()) != null)){
                     Depuracion("Anuncios_sql_line:"+line,false);
                     sb.append(line);
                 }
@@ -632,10 +632,10 @@ public class MainActivity extends recordutilsSL{
                     // Any non-zero admelele value counts as true.
                     admelele=jsonobject.getInt("admelele")!=0;
                     Depuracion(rutaES,false);
-                    w.close();
+                    reader.close();
                     return sb.toString();
                 }
-                else w.close();
+                else reader.close();
 
                 return null;}
             catch(Exception e){
@@ -694,10 +694,10 @@ public class MainActivity extends recordutilsSL{
 
             String urldisplay = urls[0];
             Depuracion("ondoBmp:"+urldisplay,false);
-            Bitmap mIcon11 = null;
+            Bitmap imagen = null;
             try (InputStream in = new java.net.URL(urldisplay).openStream()) {
 
-                mIcon11 = BitmapFactory.decodeStream(in);
+                imagen = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Depuracion("Error_doBmp:"+e.getMessage(),false);
@@ -705,7 +705,7 @@ public class MainActivity extends recordutilsSL{
                 e.printStackTrace();
                 return null;
             }
-            return mIcon11;
+            return imagen;
         }
 
         /**
@@ -933,11 +933,11 @@ public class MainActivity extends recordutilsSL{
         ((Button) findViewById(R.id.mpersonalizar)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(int)(title1*fm));
 
         final RelativeLayout mcartas = (RelativeLayout) findViewById(R.id.RelativeLayout1);
-        final RelativeLayout grabar = (RelativeLayout) findViewById(R.id.RelativeLayout2);
-        final RelativeLayout cargar = (RelativeLayout) findViewById(R.id.RelativeLayout3);
-        final RelativeLayout records = (RelativeLayout) findViewById(R.id.RelativeLayout4);
-        final RelativeLayout ayuda = (RelativeLayout) findViewById(R.id.RelativeLayout5);
-        final RelativeLayout personalizar = (RelativeLayout) findViewById(R.id.RelativeLayout6);
+        final RelativeLayout opciones = (RelativeLayout) findViewById(R.id.RelativeLayout2);
+        final RelativeLayout jugar = (RelativeLayout) findViewById(R.id.RelativeLayout3);
+        final RelativeLayout continuar = (RelativeLayout) findViewById(R.id.RelativeLayout4);
+        final RelativeLayout records = (RelativeLayout) findViewById(R.id.RelativeLayout5);
+        final RelativeLayout ayuda = (RelativeLayout) findViewById(R.id.RelativeLayout6);
 
         // Restores the overlay visibility and ad counters saved in onSaveInstanceState. A fresh
         // start hides both overlays.
@@ -1097,7 +1097,7 @@ public class MainActivity extends recordutilsSL{
         });
 
 
-        grabar.setOnClickListener(new RelativeLayout.OnClickListener(){
+        opciones.setOnClickListener(new RelativeLayout.OnClickListener(){
             public void onClick(View v) {
                 if (!pausado) {
                     pausado=true;
@@ -1108,7 +1108,7 @@ public class MainActivity extends recordutilsSL{
         });
 
 
-        cargar.setOnClickListener(new RelativeLayout.OnClickListener(){
+        jugar.setOnClickListener(new RelativeLayout.OnClickListener(){
             public void onClick(View v) {
 
                 SharedPreferences settings = getSharedPreferences("Solitario", 0); //0 - private mode
@@ -1156,7 +1156,7 @@ public class MainActivity extends recordutilsSL{
         });
 
 
-        personalizar.setOnClickListener(new RelativeLayout.OnClickListener(){
+        ayuda.setOnClickListener(new RelativeLayout.OnClickListener(){
             public void onClick(View v) {
 
                 if (!pausado) {
@@ -1168,7 +1168,7 @@ public class MainActivity extends recordutilsSL{
         });
 
 
-        ayuda.setOnClickListener(new RelativeLayout.OnClickListener(){
+        records.setOnClickListener(new RelativeLayout.OnClickListener(){
             public void onClick(View v) {
 
                 if (!pausado) {
@@ -1180,7 +1180,7 @@ public class MainActivity extends recordutilsSL{
         });
 
 
-        records.setOnClickListener(new RelativeLayout.OnClickListener(){
+        continuar.setOnClickListener(new RelativeLayout.OnClickListener(){
             public void onClick(View v) {
                 SharedPreferences settings = getSharedPreferences("Solitario", 0); // 0 - for private mode
                 int ncartas = settings.getInt("ncartas", 0);
