@@ -432,13 +432,13 @@ public class recordutilsSL extends recordutils {
     private void processResultPJ(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
             AnnotatedData<LeaderboardScore> leaderboardScoreScore,
-            boolean id, boolean centeredserch) {
+            boolean centered, boolean currentsearch) {
 
         try {
 
             if (initcpu == 0) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadPlayedClassicCurrentScore();
@@ -455,7 +455,7 @@ public class recordutilsSL extends recordutils {
                     }
                 } else {
                     anpar = 0;
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 if (isSignedIn()) {
@@ -469,7 +469,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             anpar = (int) leaderboardScoreScore.get().getRawScore();
                         }
@@ -502,7 +502,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -701,13 +701,13 @@ public class recordutilsSL extends recordutils {
     private void processResultPG(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
             AnnotatedData<LeaderboardScore> leaderboardScoreScore,
-            boolean id, boolean centeredserch) {
+            boolean centered, boolean currentsearch) {
 
         try {
 
             if (initcpu == 1) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadWonClassicCurrentScore();
@@ -727,7 +727,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         pargan = ppargan;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 pargan = apargan;
@@ -742,7 +742,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             pargan = (int) (ppargan + leaderboardScoreScore.get().getRawScore());
                         }
@@ -784,7 +784,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -870,13 +870,13 @@ public class recordutilsSL extends recordutils {
     private void processResultPP(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
             AnnotatedData<LeaderboardScore> leaderboardScoreScore,
-            boolean id, boolean centeredserch) {
+            boolean centered, boolean currentsearch) {
 
         try {
 
             if (initcpu == 2) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadLostClassicCurrentScore();
@@ -896,7 +896,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         parper = pparper;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 parper = aparper;
@@ -912,7 +912,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             parper = (int) (pparper + leaderboardScoreScore.get().getRawScore());
                         }
@@ -941,7 +941,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -1029,13 +1029,13 @@ public class recordutilsSL extends recordutils {
     private void processResultPJV(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
             AnnotatedData<LeaderboardScore> leaderboardScoreScore,
-            boolean id, boolean centeredserch) {
+            boolean centered, boolean currentsearch) {
 
         try {
 
             if (initcpu == 3) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadPlayedVegasCurrentScore();
@@ -1052,7 +1052,7 @@ public class recordutilsSL extends recordutils {
                     }
                 } else {
                     vanpar = 0;
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 if (isSignedIn()) {
@@ -1066,7 +1066,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             vanpar = (int) leaderboardScoreScore.get().getRawScore();
                         }
@@ -1099,7 +1099,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -1185,13 +1185,13 @@ public class recordutilsSL extends recordutils {
     private void processResultPGV(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
             AnnotatedData<LeaderboardScore> leaderboardScoreScore,
-            boolean id, boolean centeredserch) {
+            boolean centered, boolean currentsearch) {
 
         try {
 
             if (initcpu == 4) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadWonVegasCurrentScore();
@@ -1211,7 +1211,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         vpargan = vppargan;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 vpargan = avpargan;
@@ -1227,7 +1227,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             vpargan = (int) (vppargan + leaderboardScoreScore.get().getRawScore());
                         }
@@ -1269,7 +1269,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -1355,14 +1355,14 @@ public class recordutilsSL extends recordutils {
 
     private void processResultPPV(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
-            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean id,
-            boolean centeredserch) {
+            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean centered,
+            boolean currentsearch) {
 
         try {
 
             if (initcpu == 5) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadLostVegasCurrentScore();
@@ -1382,7 +1382,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         vparper = vpparper;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 vparper = avparper;
@@ -1398,7 +1398,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             vparper = (int) (vpparper + leaderboardScoreScore.get().getRawScore());
                         }
@@ -1427,7 +1427,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -1513,14 +1513,14 @@ public class recordutilsSL extends recordutils {
 
     private void processResultMejPto(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
-            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean id,
-            boolean centeredserch) {
+            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean centered,
+            boolean currentsearch) {
 
         try {
 
             if (initcpu == 6) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadBestScoreClassicCurrentScore();
@@ -1536,14 +1536,14 @@ public class recordutilsSL extends recordutils {
                         }
                     }
                 } else {
-                    int ampejpto = mejpto;
+                    int amejpto = mejpto;
                     if (leido != -1) {
                         mejpto = pmejpto;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
-                                mejpto = ampejpto;
+                                mejpto = amejpto;
                                 if (isSignedIn()) {
                                     loadBestScoreClassicCurrentScore();
                                 }
@@ -1559,7 +1559,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lmejpto = (int) leaderboardScoreScore.get().getRawScore();
                             if (lmejpto > pmejpto) {
@@ -1608,7 +1608,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -1694,12 +1694,12 @@ public class recordutilsSL extends recordutils {
 
     private void processResultMejTmp(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
-            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean id,
-            boolean centeredserch) {
+            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean centered,
+            boolean currentsearch) {
         try {
             if (initcpu == 7) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadBestTimeClassicCurrentScore();
@@ -1719,7 +1719,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         mejtmp = pmejtmp;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 mejtmp = amejtmp;
@@ -1738,7 +1738,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lmejtmp = (int) leaderboardScoreScore.get().getRawScore();
 
@@ -1787,7 +1787,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -1873,12 +1873,12 @@ public class recordutilsSL extends recordutils {
 
     private void processResultPerTmp(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
-            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean id,
-            boolean centeredserch) {
+            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean centered,
+            boolean currentsearch) {
         try {
             if (initcpu == 8) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadWorstTimeClassicCurrentScore();
@@ -1898,7 +1898,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         pertmp = ppertmp;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 pertmp = apertmp;
@@ -1917,7 +1917,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lpertmp = (int) leaderboardScoreScore.get().getRawScore();
                             if (lpertmp > ppertmp) {
@@ -1946,7 +1946,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -2032,11 +2032,11 @@ public class recordutilsSL extends recordutils {
     private void processResultMejMov(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
             AnnotatedData<LeaderboardScore> leaderboardScoreScore,
-            boolean id, boolean centeredserch) {
+            boolean centered, boolean currentsearch) {
         try {
             if (initcpu == 9) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadFewestMovesClassicCurrentScore();
@@ -2056,7 +2056,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         mejmov = pmejmov;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 mejmov = amejmov;
@@ -2075,7 +2075,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lmejmov = (int) leaderboardScoreScore.get().getRawScore();
 
@@ -2121,7 +2121,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -2207,11 +2207,11 @@ public class recordutilsSL extends recordutils {
     private void processResultPerMov(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
             AnnotatedData<LeaderboardScore> leaderboardScoreScore,
-            boolean id, boolean centeredserch) {
+            boolean centered, boolean currentsearch) {
         try {
             if (initcpu == 10) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadMostMovesClassicCurrentScore();
@@ -2231,7 +2231,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         permov = ppermov;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 permov = apermov;
@@ -2251,7 +2251,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lpermov = (int) leaderboardScoreScore.get().getRawScore();
                             if (lpermov > ppermov) {
@@ -2281,7 +2281,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -2367,12 +2367,12 @@ public class recordutilsSL extends recordutils {
 
     private void processResultMejTmpV(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
-            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean id,
-            boolean centeredserch) {
+            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean centered,
+            boolean currentsearch) {
         try {
             if (initcpu == 11) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadBestTimeVegasCurrentScore();
@@ -2392,7 +2392,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         vmejtmp = vpmejtmp;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 vmejtmp = avmejtmp;
@@ -2411,7 +2411,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lvmejtmp = (int) leaderboardScoreScore.get().getRawScore();
 
@@ -2462,7 +2462,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -2547,12 +2547,12 @@ public class recordutilsSL extends recordutils {
 
     private void processResultPerTmpV(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
-            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean id,
-            boolean centeredserch) {
+            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean centered,
+            boolean currentsearch) {
         try {
             if (initcpu == 12) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadWorstTimeVegasCurrentScore();
@@ -2572,7 +2572,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         vpertmp = vppertmp;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 vpertmp = avpertmp;
@@ -2591,7 +2591,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lvpertmp = (int) leaderboardScoreScore.get().getRawScore();
                             if (lvpertmp > vppertmp) {
@@ -2620,7 +2620,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -2705,12 +2705,12 @@ public class recordutilsSL extends recordutils {
 
     private void processResultMejMovV(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
-            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean id,
-            boolean centeredserch) {
+            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean centered,
+            boolean currentsearch) {
         try {
             if (initcpu == 13) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadFewestMovesVegasCurrentScore();
@@ -2730,7 +2730,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         vmejmov = vpmejmov;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 vmejmov = avmejmov;
@@ -2749,7 +2749,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lvmejmov = (int) leaderboardScoreScore.get().getRawScore();
 
@@ -2795,7 +2795,7 @@ public class recordutilsSL extends recordutils {
                     }
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -2880,12 +2880,12 @@ public class recordutilsSL extends recordutils {
 
     private void processResultPerMovV(
             AnnotatedData<LeaderboardScores> leaderboardScoreAnnotatedData,
-            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean id,
-            boolean centeredserch) {
+            AnnotatedData<LeaderboardScore> leaderboardScoreScore, boolean centered,
+            boolean currentsearch) {
         try {
             if (initcpu == 14) {
-                if (leaderboardScoreAnnotatedData == null && id) {
-                    if (centeredserch) {
+                if (leaderboardScoreAnnotatedData == null && centered) {
+                    if (currentsearch) {
                         reintentos++;
                         if (isSignedIn() && (reintentos < maxreint)) {
                             loadMostMovesVegasCurrentScore();
@@ -2905,7 +2905,7 @@ public class recordutilsSL extends recordutils {
                     if (leido != -1) {
                         vpermov = vppermov;
                     }
-                    if (id) {
+                    if (centered) {
                         if (leaderboardScoreAnnotatedData.get().getScores().getCount() > 0) {
                             if (!leaderboardScoreAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 vpermov = avpermov;
@@ -2924,7 +2924,7 @@ public class recordutilsSL extends recordutils {
                                 leido = initcpu;
                             }
                         }
-                    } else if (centeredserch) {
+                    } else if (currentsearch) {
                         if (leaderboardScoreScore.get() != null) {
                             int lvpermov = (int) leaderboardScoreScore.get().getRawScore();
 
@@ -2951,7 +2951,7 @@ public class recordutilsSL extends recordutils {
                     actualizacpu();
                 }
             }
-            if (id) {
+            if (centered) {
                 leaderboardScoreAnnotatedData.get().release();
             }
         } catch (SecurityException e1) {
@@ -3312,9 +3312,9 @@ public class recordutilsSL extends recordutils {
                         vmejmov = jo.getInt("MejMovV");
                         vpermov = jo.getInt("PerMovV");
 
-                        String cplayer2_2 = jo.getString("Usuario");
-                        if (!cplayer2_2.equals(cplayer)) {
-                            cplayer2 = cplayer2_2;
+                        String cplayersql = jo.getString("Usuario");
+                        if (!cplayersql.equals(cplayer)) {
+                            cplayer2 = cplayersql;
                         }
 
                         sqldat = true;
