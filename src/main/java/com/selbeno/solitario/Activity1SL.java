@@ -190,14 +190,14 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	 * count in num.
 	 */
 	public class tundo {
-		public tundo(int m, int m1, int m2, boolean m3, int m5, int m6, tundo m7) {  // auxiliar constructor de objeto
-			de=m;
-			a=m1;
-			num=m2;
-			desc=m3;
-			ctrio=m6;
-			puntos=m5;
-			ant=m7;
+		public tundo(int de, int a, int num, boolean desc, int puntos, int ctrio, tundo ant) {  // auxiliar constructor de objeto
+			this.de=de;
+			this.a=a;
+			this.num=num;
+			this.desc=desc;
+			this.ctrio=ctrio;
+			this.puntos=puntos;
+			this.ant=ant;
 		}
 		// One undoable move: "de" is the source and "a" the destination
 		// (column * 100, 1001 stock, 1002 waste, 2000 + foundation, 999 marks a deck turn).
@@ -311,9 +311,9 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         int mPWidthReal=MLand.widthPixels; // Width Real
        
 		// True when the real height is not above the width, or is 0.
-		boolean PortraitReal=(!((mPHeightReal>mPWidthReal) && mPHeightReal!=0));
+		boolean LandReal=(!((mPHeightReal>mPWidthReal) && mPHeightReal!=0));
 		int nheight=0;
-		if (PortraitReal) {
+		if (LandReal) {
 			Point size = new Point();
 			getWindowManager().getDefaultDisplay().getSize(size);
 			int mheight=size.y;
@@ -564,10 +564,10 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	}
 	
 	public void dcarf(boolean unPar) {
-		int fin3=1;
+		int completos=1;
 		for (int i=0;i<4;i++) {
-			// fin3 stays 1 only when all four foundations reach pbaraja/4 = 13.
-			if (maxf[i]<(pbaraja/4)) fin3=0;
+			// completos stays 1 only when all four foundations reach pbaraja/4 = 13.
+			if (maxf[i]<(pbaraja/4)) completos=0;
             // maxf holds the top rank on each foundation. 0 means empty and shows the gray
             // placeholder.
             if (maxf[i]>0) {
@@ -579,7 +579,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 		}
 
 		// The win is only declared when the caller passes unPar.
-		if (fin3==1 && unPar) ganpar(true,true); // ganador
+		if (completos==1 && unPar) ganpar(true,true); // ganador
 	}
 
 	/**
@@ -1266,18 +1266,18 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
      * and the end of the game are then already checked.
      */
     private boolean ad1() {
-        boolean end, end2;
+        boolean hecho, hecho2;
         int i;
         int cont=0;
         boolean quitartrio = false;
         borrarec();
         borrasel();
         do {
-            end = false;
+            hecho = false;
             if(ncdes>0) {
                 i = cardes[ncdes-1].palo;
                 if (cardes[ncdes-1].valor==maxf[i-1]+1) {
-                    end = true;
+                    hecho = true;
                     cont++;
                     // cont numbers the moves of this batch so they can be undone as one group.
                     undo = new tundo(1002, 1999 + i, cont, false, 10, ctrio, undo);
@@ -1291,12 +1291,12 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
                 }
             }
             do {
-                end2 = false;
+                hecho2 = false;
                 for (i = 0; i < nmonts; i++) {
                     if (ncm[i] > descm[i] && ncm[i] > 0) {
                         if (cartam[i][ncm[i] - 1].valor == maxf[cartam[i][ncm[i] - 1].palo - 1] + 1) {
-                            end = true;
-                            end2 = true;
+                            hecho = true;
+                            hecho2 = true;
                             cont++;
                             // desc marks that the card removed was the last face-up card over
                             // hidden ones, so undo can flip the new top back.
@@ -1309,8 +1309,8 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
                         }
                     }
                 }
-            } while(end2);
-        } while((ctrio > 1 || !quitartrio) && end);
+            } while(hecho2);
+        } while((ctrio > 1 || !quitartrio) && hecho);
         if(cont>0) {
             for (i = 0; i < nmonts; i++) {
                 // A column whose face-up cards are all gone turns over its next hidden card, worth
@@ -1334,7 +1334,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
         return cont>0;
     }
 
-    public boolean montonfinal(int posm, int posc, int posf, boolean animacion) {
+    public boolean montonfinal(int posm, int posc, int posf, boolean mostrarerr) {
 		// Only a column's top card can go up, and only onto the foundation one value below it.
 		if(cartam[posm][posc].valor==maxf[posf]+1 && posc==ncm[posm]-1) {
 			undo = new tundo(posm * 100, posf + 2000, 1, posc == descm[posm] && descm[posm]>0, -1, -1, undo);
@@ -1355,7 +1355,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
                 esfinal(false,true);
             }
             return true;
-        } else if(animacion) {
+        } else if(mostrarerr) {
 			psonido(R.raw.error);
 		}
 		return false;
@@ -1364,14 +1364,14 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
     /**
      * Expects selm to be a column index. The foundation is picked from the selected card's suit.
      */
-    private boolean ad2(boolean animacion) {
+    private boolean ad2(boolean mostrarerr) {
         int f;
 		if(ncm[selm]>0) {
 		    for(int j=selc;j<ncm[selm];j++) {
                 setBackgroundEmpty(Icartasm[selm][j]);
             }
             f = cartam[selm][selc].palo -1;
-			return montonfinal(selm,selc,f,animacion);
+			return montonfinal(selm,selc,f,mostrarerr);
 		} else return false;
     }
 
@@ -1383,7 +1383,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	/**
 	 * Expects a non-empty waste; the top card is read without a check.
 	 */
-	private boolean ad4(boolean animacion) {
+	private boolean ad4(boolean mostrarerr) {
 		int f = cardes[ncdes-1].palo -1;
 		if(cardes[ncdes-1].valor==maxf[f]+1) {
 		    selc = -1;
@@ -1402,7 +1402,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
                 esfinal(false,true);
             }
 			return true;
-        } else if(animacion) {
+        } else if(mostrarerr) {
 			psonido(R.raw.error);
 		}
 		return false;
@@ -1598,7 +1598,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 				anty=event.getY();
 				
 			 
-				Bitmap carta = null;
+				Bitmap bmover = null;
 				int i,cmin=0;
 				if (mov<1000){
 					if (ncm[mov/100]>=0){ //comprobamos cuantas cartas son movibles: contiguas y con color alternado
@@ -1620,8 +1620,8 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 						posy=cartamy[mov/100][mov-(mov/100)*100];
 						// The drag image is one card tall plus the vertical spread from the run
 						// start to the top card, so a single card gives exactly altoc.
-						carta = Bitmap.createBitmap(anchoc, altoc+(cartamy[mov/100][ncm[mov/100]-1]-cartamy[mov/100][cmin]), Bitmap.Config.ARGB_8888); //todas las cartas, pero con una de alto si es única
-						Canvas c = new Canvas(carta);
+						bmover = Bitmap.createBitmap(anchoc, altoc+(cartamy[mov/100][ncm[mov/100]-1]-cartamy[mov/100][cmin]), Bitmap.Config.ARGB_8888); //todas las cartas, pero con una de alto si es única
+						Canvas c = new Canvas(bmover);
 						// Cards are drawn from the run start upward so each later card covers the
 						// one below, at its offset from cmin.
 						for (i=cmin;i<=ncm[mov/100]-1;i++){ //las es transparente por defecto, así que no habrá problema con las cartas por debajo
@@ -1633,14 +1633,14 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 					else {
 						posx=cardesx;
 						posy=cardesy;						
-						carta = bitcarta(cardes[ncdes-1]);
+						bmover = bitcarta(cardes[ncdes-1]);
 					}
 				} else if (mov>=2000){
 					 if (maxf[mov-2000]==0) mov=-1; //casa vacía
 					    else {
 					    	posx=cartafx[mov-2000];
 							posy=cartafy[mov-2000];
-							carta = bitcarta(mov-2000+1,maxf[mov-2000]);
+							bmover = bitcarta(mov-2000+1,maxf[mov-2000]);
 					    }
 
 				} else {
@@ -1648,9 +1648,9 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 				}
 				
 				if (mov!=-1){
-					Imover.getLayoutParams().width=carta.getWidth();
-				    Imover.getLayoutParams().height=carta.getHeight();
-					Imover.setImageBitmap(carta);
+					Imover.getLayoutParams().width=bmover.getWidth();
+				    Imover.getLayoutParams().height=bmover.getHeight();
+					Imover.setImageBitmap(bmover);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) Imover.getLayoutParams();
 				    params.setMargins((int) posx+cpad, (int) posy+cpad, 0, 0);
 				}
@@ -1707,7 +1707,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 		 //soltar para cumplir (o no) la promesa
 	    	 if (mov!=-1){
 	    		 if (movida){
-	    			 Boolean colocada=true;
+	    			 Boolean sincolocar=true;
 	    			 Imover.setVisibility(View.GONE);
 	    			 int mov1;
 	    			 int omov=-1,omovx=10; //10 identifica el descarte
@@ -1727,7 +1727,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	    			 }
 	    			 
 	    			 //vemos en qué montón se puede colocar
-	    			 for (int i=0;i<nmonts;i++) if (i!=omov&&colocada){
+	    			 for (int i=0;i<nmonts;i++) if (i!=omov&&sincolocar){
 	    				 if (ncm[i]==0) mov1=0;
 	    				 else mov1=ncm[i]-1;
 	    				 // The drop hits a target when the dragged card's left edge falls in the
@@ -1740,12 +1740,12 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	    	    				 	selm=omov;
 	    	   					 	selc=omovx;	    
 	    	   					 	click(i*100+i);
-	    	    					colocada=false;					 
+	    	    					sincolocar=false;					 
 	    	    			 }
 	    				 }
 	    			 }
 	    			 //vemos en qué casilla se puede colocar
-	    			 if (colocada) for (int i=0;i<4;i++){
+	    			 if (sincolocar) for (int i=0;i<4;i++){
 	    				 if ((posx>cartafx[i]&&posx<cartafx[i]+cpad+anchoc/2)
 	    	    				 ||(posx+anchoc+cpad*2>cartafx[i]+cpad+anchoc/2&&(posx+anchoc+cpad*2<cartafx[i]+anchoc+cpad*2))){
 	    	    			 if ((posy>cartafy[i]&&posy<cartafy[i]+cpad+altoc/2)
@@ -1760,14 +1760,14 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 		    	    				 selm=omov;
 		   					 		 selc=omovx;
 	   						 		 click(i+2000);
-	   						 		 colocada=false;
+	   						 		 sincolocar=false;
 	    	    				 }
 	    					
 	    	    			 }
 	    				 }
 	    			 }
 	    			 // No target accepted the card, so the source view shows it again.
-	    			 if (colocada){
+	    			 if (sincolocar){
 	    				 if (mov<1000) dcarmes();
 	    				 else if (mov==1002) Idescusup.setVisibility(View.VISIBLE);
 	    				 else Icartasf[mov-2000].setImageBitmap(bitcarta(mov-2000+1, maxf[mov-2000]));
@@ -1795,7 +1795,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 	}
 
 	//inicia un nuevo juego
-	public void nuevo(boolean opcion) {
+	public void nuevo(boolean cargando) {
 		
 				// In Vegas mode the score starts at -52.
 				if (vegas) puntos=-52;
@@ -1804,7 +1804,7 @@ public class Activity1SL extends recordutilsSL implements MediaPlayer.OnPrepared
 				tiempo=0;
 				vuelta=1;
 		
-		nuevo3(!opcion);                           
+		nuevo3(!cargando);                           
 
 		// Touch is ignored until the posted runnable clears pnuevo and hides the black overlay 500
 		// ms later.
@@ -3442,43 +3442,43 @@ protected void psonido (int sound) {
             pasamonton2 (descontar);
     }
 
-    public void muevemonton (int dorig, int selc, int ddest, boolean  devuelve)
+    public void muevemonton (int dorig, int corig, int ddest, boolean  mostrarerr)
     {
         int i, j;
 
-        for (i = selc; i < ncm [dorig]; i++)
+        for (i = corig; i < ncm [dorig]; i++)
             setBackgroundEmpty (Icartasm [dorig][i]);
         // An empty column takes only a king (pbaraja/4 = 13); anything else must go on a card one
         // higher of the other colour.
         if (ncm [ddest] != 0
-        || cartam[dorig][selc].valor != pbaraja/4) {
+        || cartam[dorig][corig].valor != pbaraja/4) {
             if (ncm[ddest] <= 0
             || cartam[ddest][ncm[ddest]-1].valor != 
-            cartam[dorig][selc].valor+1
-            || (cartam[ddest][ncm[ddest]-1].palo <= 2 && cartam[dorig][selc].palo <= 2)
-            || (cartam[ddest][ncm[ddest]-1].palo >= 3 && cartam[dorig][selc].palo >= 3)) {
-                // devuelve only controls the error sound; an illegal move is always refused with
+            cartam[dorig][corig].valor+1
+            || (cartam[ddest][ncm[ddest]-1].palo <= 2 && cartam[dorig][corig].palo <= 2)
+            || (cartam[ddest][ncm[ddest]-1].palo >= 3 && cartam[dorig][corig].palo >= 3)) {
+                // mostrarerr only controls the error sound; an illegal move is always refused with
                 // no state change.
-                if (devuelve)
+                if (mostrarerr)
                 psonido (R.raw.error);
                 return;
             }
         }
 
-        for (j = selc; j < ncm [dorig];) {
+        for (j = corig; j < ncm [dorig];) {
             cartam[ddest][ncm [ddest]] =
             cartam[dorig][j++];
             ncm [ddest]++;
         }
         // Pushed before ncm[dorig] is cut, so num is the count of moved cards; the flag records
         // whether the move turns up a hidden card, for undo.
-        undo = new tundo (dorig*100, ddest*100, ncm[dorig]-selc,
-		        (selc == descm[dorig] && descm[dorig] > 0)?true:false, -1, -1, undo);
+        undo = new tundo (dorig*100, ddest*100, ncm[dorig]-corig,
+		        (corig == descm[dorig] && descm[dorig] > 0)?true:false, -1, -1, undo);
         psonido (R.raw.echar);
-        ncm [dorig] = selc;
+        ncm [dorig] = corig;
         // Moving the whole face-up run exposes the next hidden card, worth 5 points outside Vegas
         // scoring.
-        if (selc == descm[dorig] && descm[dorig] > 0) {
+        if (corig == descm[dorig] && descm[dorig] > 0) {
 		        descm[dorig]--;
 		        if (!vegas) puntos += 5;
 	      }
@@ -3492,7 +3492,7 @@ protected void psonido (int sound) {
             esfinal (false, true);
     }
 
-    public void descumonton(int m, boolean ca) {
+    public void descumonton(int m, boolean mostrarerr) {
         if (ncdes > 0) {
             selc = -1;
             // pbaraja/4 is the highest value (13 with 52 cards). The two palo tests together
@@ -3519,7 +3519,7 @@ protected void psonido (int sound) {
                     esfinal(false, true);
             }
             else {
-                if (ca) psonido(R.raw.error);
+                if (mostrarerr) psonido(R.raw.error);
                 setBackgroundEmpty(Idescusup);
             }
             dcardes();
@@ -3716,7 +3716,7 @@ protected void psonido (int sound) {
     /**
      * Needs ncdes > 0: cardes[ncdes−1] is read first. Returns true only if the card went up.
      */
-    public boolean descufinal(int p, boolean ca) {
+    public boolean descufinal(int p, boolean mostrarerr) {
     	boolean brstatus = true;
     	if (p == cardes[ncdes-1].palo-1
     		&& cardes[ncdes-1].valor == maxf[p]+1) {
@@ -3735,7 +3735,7 @@ protected void psonido (int sound) {
     		if (!subido && ncartas == pbaraja && ((vegas && (!dartrio || vuelta == 3)) || ncdes == 0)) esfinal(false, true);
     	}
     	else {
-    		if (ca) psonido(R.raw.error);
+    		if (mostrarerr) psonido(R.raw.error);
     		setBackgroundEmpty(Idescusup);
     		brstatus = false;
     	}
