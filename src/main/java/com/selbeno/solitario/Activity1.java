@@ -426,18 +426,18 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				i=0;
 
 			// Ajuste vertical según orientación y proporción de la pantalla
-			double x2 = oland?1:disp43?0.945d:0.924d;
+			double relk = oland?1:disp43?0.945d:0.924d;
 			int sep = 0; // Separacion de elementos verticalmente
 			if(!oland && !disp43) {
 				// Leftover vertical space on non-4:3 portrait screens is split into thirds and
 				// used as spacing.
-				int alt2 = (int) (x2 * (Height() - getStatusBarHeight()) - (2 * altoc) - (5 * cpad) - TSize - 0.26 * altoc * (pbaraja / 4 + 2));
+				int alt2 = (int) (relk * (Height() - getStatusBarHeight()) - (2 * altoc) - (5 * cpad) - TSize - 0.26 * altoc * (pbaraja / 4 + 2));
 				sep = alt2 / 3;
 			}
 			int y = 0, x3=0;
 			if(!oland && disp43) {
 				x3 = dartrio?0:(int)(-0.16*anchoc);
-				y=(int)Math.min(0.924*(Height()-getStatusBarHeight()) - 2*altoc - 5*cpad, altoc+3*cpad+(x2*(Height()-getStatusBarHeight())-altoc-4*cpad)/2.);
+				y=(int)Math.min(0.924*(Height()-getStatusBarHeight()) - 2*altoc - 5*cpad, altoc+3*cpad+(relk*(Height()-getStatusBarHeight())-altoc-4*cpad)/2.);
 				y=(int)Math.min(0.924*(Height()-getStatusBarHeight()) - altoc - 3*cpad, y+altoc+4*cpad);
 				// On screens at least 1.85 times taller than wide, the text height is added to the
 				// offset.
@@ -1008,8 +1008,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	 * recm/recc/recd instead. Those must be -1 on entry, because later checks only fill a hint
 	 * that is still -1.
 	 */
-	private boolean esfinal(boolean flagrec,boolean extraer) {
-		boolean fin1,fin2,fin3;
+	private boolean esfinal(boolean flagrec,boolean resultados) {
+		boolean fin1,rey,mfrey;
 		int tp1,i,j,k,tpa=pbaraja;
 		
 	    fin1=true;k=0;
@@ -1019,7 +1019,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	   	}
 	   	
 	    if (k > 0) {
-	    	fin2 = false;
+	    	rey = false;
 	 
 	    	// With dartrio only every third stock card plus the last is reachable. For example,
 	    	// ncartas=40 checks 40, 43, 46, 49 and 51.
@@ -1027,7 +1027,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	    		//con dartrio solo se mira una carta de cada tres y la última del mazo
 	    		if (!dartrio || i==tpa-1 || (i-ncartas)%3 == 0) {
 	    			//buscar el rey
-		    		if (carta[i].valor==pbaraja/4) fin2 = true;
+		    		if (carta[i].valor==pbaraja/4) rey = true;
 		    		
 		    		//la carta puede subir a la fundacion?
 		    		if (carta[i].valor == (maxf[carta[i].palo-1] + 1)) {
@@ -1046,7 +1046,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		    					}
 		    				}
 		    			}
-		    			else {if (fin2) fin1=false;}
+		    			else {if (rey) fin1=false;}
 		    		}
 	    		}
 	    	}
@@ -1057,7 +1057,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	    		//si no hay mas de una pasada o el dtrio es el último, me cojo la última carta
 	    		if (((!vegas || (dartrio && vuelta!=3)) && (!dartrio || (i+1)%3==0)) || i==ncdes-1) {
 			   		//buscar el rey
-			   		if (cardes[i].valor==pbaraja/4) fin2 = true;
+			   		if (cardes[i].valor==pbaraja/4) rey = true;
 			   		
 			   		//la carta puede subir a la fundacion?
 			   		if (cardes[i].valor == (maxf[cardes[i].palo-1] + 1)) {
@@ -1073,7 +1073,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			   						fin1= false;
 			   					}
 			   				}
-			   			} else {if (fin2) fin1=false;}
+			   			} else {if (rey) fin1=false;}
 			   		}
 			   		// Only the waste top is playable now (10). An earlier waste card needs another
 			   		// pass through the stock, so the hint points at the stock (100).
@@ -1086,7 +1086,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	      		if (ncm[j]>0) {
 	      			// A king with hidden cards under it is worth moving, so an empty column counts
 	      			// as useful.
-	      			if (cartam[j][descm[j]].valor==pbaraja/4 && descm[j]>0) fin2=true;
+	      			if (cartam[j][descm[j]].valor==pbaraja/4 && descm[j]>0) rey=true;
 	         		if (cartam[j][ncm[j]-1].valor==maxf[cartam[j][ncm[j]-1].palo-1] + 1) {
 	         			fin1=false;
 	         			// recd = palo*100 makes borrarec highlight foundation palo-1.
@@ -1113,13 +1113,13 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			      					if (i>0) {
 			      						if (cartam[j][i-1].valor==(maxf[cartam[j][i-1].palo-1] + 1)) {fin1=false;}
 			      					}
-			      					if (i==0 && fin2) fin1=false;
+			      					if (i==0 && rey) fin1=false;
 			      					//mover desde la primera carta descubierta destapa una oculta
 			      					if (i==descm[j]) fin1=false;
 			      					if (flagrec && !fin1 && recc==-1 && recm==-1) {recm=j; recc=i; recd=k;}
 			      				}
 			      			}
-		      			} else {if (fin2) fin1=false;}
+		      			} else {if (rey) fin1=false;}
 		      		}
 	      		}
 	      	}
@@ -1145,7 +1145,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				      			      				}
 		      			      					}
 		      				      			}
-		      				      			if (tp1==0 && fin2) fin1=false;
+		      				      			if (tp1==0 && rey) fin1=false;
 		      			      			}
 		      			      		}
 		      					}
@@ -1176,21 +1176,21 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		      			} else if (maxf[i] == pbaraja / 4 ) {
 		      				// Bringing a foundation king down only pays off if a queen of the
 		      				// other colour can follow it.
-		      				fin3=false;
+		      				mfrey=false;
 		      				for(tp1=ncartas;tp1<pbaraja;tp1++){
 		      					if (!dartrio || tp1==pbaraja-1 || (tp1-ncartas)%3 == 0) {
-			      					if ((carta[tp1].valor==pbaraja/4-1) && ((carta[tp1].palo<=2 || i+1<=2) && (carta[tp1].palo>=3 || i+1>=3))) fin3=true;
+			      					if ((carta[tp1].valor==pbaraja/4-1) && ((carta[tp1].palo<=2 || i+1<=2) && (carta[tp1].palo>=3 || i+1>=3))) mfrey=true;
 		      					}
 		      				}
 		      				for(tp1=0;tp1<ncdes;tp1++){
 		      					if (((!vegas || (dartrio && vuelta!=3)) && (!dartrio || (tp1+1)%3==0)) || tp1==ncdes-1) {
-		      						if ((cardes[tp1].valor==pbaraja/4-1) && ((cardes[tp1].palo<=2 || i+1<=2) && (cardes[tp1].palo>=3 || i+1>=3))) fin3=true;
+		      						if ((cardes[tp1].valor==pbaraja/4-1) && ((cardes[tp1].palo<=2 || i+1<=2) && (cardes[tp1].palo>=3 || i+1>=3))) mfrey=true;
 		      					}
 		      				}
 		      				for (tp1=0;tp1<nmonts;tp1++){
-		      					if (ncm[tp1]>0 && cartam[tp1][descm[tp1]].valor == (maxf[i]-1) && ((cartam[tp1][descm[tp1]].palo<=2 || i+1<=2) && (cartam[tp1][descm[tp1]].palo>=3 || i+1>=3))) fin3=true;
+		      					if (ncm[tp1]>0 && cartam[tp1][descm[tp1]].valor == (maxf[i]-1) && ((cartam[tp1][descm[tp1]].palo<=2 || i+1<=2) && (cartam[tp1][descm[tp1]].palo>=3 || i+1>=3))) mfrey=true;
 		      				}
-		      				if (fin3) fin1=false;
+		      				if (mfrey) fin1=false;
 		      				for(tp1=0;tp1<nmonts;tp1++){
 		      					if (ncm[tp1]>0 && j!=tp1 && maxf[i] == cartam[tp1][ncm[tp1]-1].valor && ((i+1<=2 && cartam[tp1][ncm[tp1]-1].palo<=2) || (i+1>=3 && cartam[tp1][ncm[tp1]-1].palo>=3))) fin1=false;
 		      				}
@@ -1220,7 +1220,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				  			   })
 				  .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 					           public void onClick(DialogInterface dialog, int id) {
-					        	   ganpar(extraer,false);
+					        	   ganpar(resultados,false);
 					        	   salir();
 					           }
 				  			   });
@@ -1390,10 +1390,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
     /**
      * Moves the top waste card to its foundation when its valor is exactly one above that suit's
-     * maxf entry. Suits run 1 to 4, hence the palo - 1 index. sub decides whether a refusal plays
+     * maxf entry. Suits run 1 to 4, hence the palo - 1 index. mostrarerr decides whether a refusal plays
      * the error sound.
      */
-    private boolean ad4(boolean sub) {
+    private boolean ad4(boolean mostrarerr) {
 
         if (cardes[ncdes-1].valor == maxf[cardes[ncdes-1].palo -1 ] + 1) {
 
@@ -1424,7 +1424,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
         }
         else {
-            if (sub)
+            if (mostrarerr)
                 psonido(R.raw.error);
             return false;
         }
@@ -1437,7 +1437,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         int codr = -1;
         int codc;
         int s;
-        boolean u = true;
+        boolean sincolocar = true;
 
         boolean ok;
         int limtoc = 3;
@@ -1755,9 +1755,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             codr = -1;
                             codc = -1;
                         }
-                        u=true;
+                        sincolocar=true;
                         // dropped on a foundation
-                        for (int a = 0; a < 4 && u; a++) {
+                        for (int a = 0; a < 4 && sincolocar; a++) {
                             // A drop hits a target when the dragged card's left edge lies in the
                             // target's left half or its right edge lies in the right half, tested
                             // the same way vertically.
@@ -1767,7 +1767,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                         selm = codc;
                                         selc = codr;
                                         click(a +2000);
-                                        u=false;
+                                        sincolocar=false;
                                     }
                                     else if (mov-2000 != a)
                                         psonido(R.raw.error);
@@ -1778,7 +1778,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         for (int i = 0; i < nmonts; i++) {
                             // The source column is skipped. For a foundation source codc is at
                             // least 100, so no column is skipped.
-                            if (i != codc && u) {
+                            if (i != codc && sincolocar) {
                                 int j;
                                 // An empty column is hit-tested at the position of its first card
                                 // slot.
@@ -1792,14 +1792,14 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                         selm = codc;
                                         selc = codr;
                                         click(i*100 +i);
-                                        u=false;
+                                        sincolocar=false;
                                     }
                                 }
                             }
                         }
                         // No target took the drop, so the source is redrawn as it was before the
                         // drag.
-                        if (u) {
+                        if (sincolocar) {
                             if (mov<1000) {
                                 dcarmes();
                             }
@@ -1836,7 +1836,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         return true;
     }
 
-    public void nuevo(boolean aleat) {
+    public void nuevo(boolean cargando) {
         // In Vegas mode the score starts at -52, so each card later placed on a foundation (5
         // points in ad4) earns part of it back.
         if (vegas)
@@ -1846,7 +1846,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         movs = 0;
         tiempo = 0;
         vuelta = 1;
-        nuevo3(!aleat);
+        nuevo3(!cargando);
     }
 
     //----------------------------Cartas--------------------------------------------------------
@@ -2025,8 +2025,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         /**
          * Divisor de la altura segun la orientacion
          */
-        double cols = 3;
-        if (oland) cols = 3.5;
+        double divalto = 3;
+        if (oland) divalto = 3.5;
 
         /**
          * Seleccionar tamano de cartas: auto, original o escala manual
@@ -2035,7 +2035,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	        IntTcarta = 0;
 
 	        double relw = relef*1.098;
-	        double relh = cols*1.14;
+	        double relh = divalto*1.14;
         	// The card height is the smaller of two limits: one from the width, using the 225:313
         	// card ratio, and one from the usable height. For example, a width of 1080 with relef
         	// 7 gives 1080/7.686*313/225, about 195 px.
@@ -2055,9 +2055,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
 	        double relw = relef*1.056;
 	        if (Width()/relw*IntTcarta/100.0/oancho*oalto <
-	        		(Height()-getStatusBarHeight())*relk/(1.07*cols)*IntTcarta/100.0)
+	        		(Height()-getStatusBarHeight())*relk/(1.07*divalto)*IntTcarta/100.0)
 	        	altoc = (int)(Width()/relw*IntTcarta/100.0/oancho*oalto);
-	        else altoc = (int)((Height()-getStatusBarHeight())*relk*IntTcarta/(cols*107.0));
+	        else altoc = (int)((Height()-getStatusBarHeight())*relk*IntTcarta/(divalto*107.0));
 	        if (!oland && disp43) {
 	        	double alto = Height();
 	        	double ancho = Width();
@@ -2970,10 +2970,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	 */
 	public void grabar(final String jug, final boolean salir)
 	{
-		int i;
+		int nc;
 		SharedPreferences settings=getSharedPreferences("Solitario", 0);
-	    i=settings.getInt(jug+"ncartas", 0);	
-		if (i!=0)
+	    nc=settings.getInt(jug+"ncartas", 0);	
+		if (nc!=0)
 			{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.yagrabada));					
@@ -3194,10 +3194,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     }
 
     protected void salir() {
-        final SharedPreferences Set = getSharedPreferences("Solitario", 0);
-        SharedPreferences.Editor Edi = Set.edit();
-        Edi.putInt("Rootncartas", 0);
-        Edi.commit();
+        final SharedPreferences settings = getSharedPreferences("Solitario", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("Rootncartas", 0);
+        editor.commit();
         // This is set before finish() so that onPause does not save the game under "Root".
         salir = true;
         finish();
@@ -3276,14 +3276,14 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         } else if (itemId == R.id.cargar) {
             carga("");
         } else if (itemId == R.id.opciones) {
-            Intent i2 = new Intent(this, opciones1.class);
-            startActivityForResult(i2, 100);
+            Intent intent = new Intent(this, opciones1.class);
+            startActivityForResult(intent, 100);
         } else if (itemId == R.id.demo) {
             demo();
         } else if (itemId == R.id.ayuda) {
             if (!demostracion) {
-                Intent i3 = new Intent(this, Ayuda.class);
-                startActivityForResult(i3, 101);
+                Intent intent = new Intent(this, Ayuda.class);
+                startActivityForResult(intent, 101);
             }
         } else if (itemId == R.id.salir) {
             onBackPressed();
@@ -3872,21 +3872,21 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     /**
      * Taps are ignored in demo mode. With uclick each tap moves at once, without selection.
      */
-    public void onClick(View v1) {
+    public void onClick(View v) {
         if (!demostracion) {
             borrarec();
             if (uclick) {
-                if(v1.getId()<1000){
-                    int ori=v1.getId()/100;
+                if(v.getId()<1000){
+                    int ori=v.getId()/100;
                     if (ncm[ori]>0){
                         //puede haber escalera
                         int result;
-                        int r2=v1.getId()-ori*100;
+                        int r2=v.getId()-ori*100;
                         result=ncm[ori]-1;
                         // Walks down from the top card and stops at the first break in the run. It
                         // never goes below the first face-up card or the tapped index. Result ends
                         // as the start of the movable run.
-                        for (int i=ncm[ori]-1;i>=Math.max(descm[ori],v1.getId()-ori*100);i--){
+                        for (int i=ncm[ori]-1;i>=Math.max(descm[ori],v.getId()-ori*100);i--){
                             if (i==result-1&&cartam[ori][i].valor==cartam[ori][result].valor+1){
                                 if (cartam[ori][i].palo>2||cartam[ori][result].palo>2){
                                     if (cartam[ori][i].palo<3||cartam[ori][result].palo<3){
@@ -3932,10 +3932,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         }
                     }
                 }
-                else if (v1.getId()==1001){
+                else if (v.getId()==1001){
                     click(1001);
                 }
-                else if(v1.getId()==1002||v1.getId()==1003){
+                else if(v.getId()==1002||v.getId()==1003){
                     if (ncdes>0){
                         // The foundation is tried silently first; only when that fails is a pile
                         // looked for.
@@ -3963,16 +3963,16 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         }
                     }
                 }
-                else if(v1.getId()>=2000){
+                else if(v.getId()>=2000){
                     // A foundation tap moves its top card down onto the shortest pile that can
                     // take it.
                     int valenc = -1;
-                    int i1=v1.getId()-2000;
+                    int dpalo=v.getId()-2000;
                     for (int i=0;i<nmonts;i++){
                         if (ncm[i]>0){
-                            if (maxf[i1] == cartam[i][ncm[i]-1].valor-1){
-                                if (i1+1>2||cartam[i][ncm[i]-1].palo>2){
-                                    if (i1+1<3||cartam[i][ncm[i]-1].palo<3){
+                            if (maxf[dpalo] == cartam[i][ncm[i]-1].valor-1){
+                                if (dpalo+1>2||cartam[i][ncm[i]-1].palo>2){
+                                    if (dpalo+1<3||cartam[i][ncm[i]-1].palo<3){
                                         if ((valenc==-1)||(ncm[i]<ncm[valenc])){
                                             valenc=i;
                                         }
@@ -3988,7 +3988,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             if (ncm[i]==0&&valenc==-1){valenc=i;}
                         }
                     }
-                    if (valenc!=-1){finalmonton(i1,valenc);
+                    if (valenc!=-1){finalmonton(dpalo,valenc);
                         dcarmes();}
                     else{
                         psonido(R.raw.error);
@@ -3996,7 +3996,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 }
                 return;
             }
-            click(v1.getId());
+            click(v.getId());
         }
     }
 
